@@ -1,0 +1,40 @@
+package live.ui;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.veldania.souyue.live.model.MemberInfo;
+
+/**
+ * 用来管理直播页面UI逻辑的父类
+ */
+public class BasePresenter
+{
+    protected Context context;
+    protected LivePresenter presenter;
+
+    public BasePresenter(Context context)
+    {
+        this.context = context;
+    }
+
+    public final void setLivePresenter(LivePresenter presenter)
+    {
+        this.presenter = presenter;
+    }
+
+    /**
+     * setLivePresenter must be called first, because presenter is used without a null check. A
+     * context that is not an Activity opens nothing.
+     */
+    public final void openMemberCard(MemberInfo member)
+    {
+        if(context instanceof Activity)
+        {
+            // The card is shown before the user info request, so the request fills a card that
+            // already exists.
+            presenter.showMemberCard((Activity) context, member);
+            presenter.requestUserInfo(member.getUserId());
+        }
+    }
+}

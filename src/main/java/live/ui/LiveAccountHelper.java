@@ -1,0 +1,221 @@
+package live.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Build;
+
+import com.veldania.souyue.live.LiveSdkManager;
+import com.veldania.souyue.live.activity.CommonWebActivity;
+import com.veldania.souyue.live.model.LiveShareInfo;
+import com.veldania.souyue.live.model.LiveTokenInfo;
+import com.veldania.souyue.live.utils.ChannelUtils;
+import com.veldania.souyue.live.utils.ShareUtils;
+import com.veldania.souyue.live.utils.ToastUtils;
+
+/**
+ * Function: 用户管理
+ */
+
+public class LiveAccountHelper {
+
+    private static String logTag = LiveAccountHelper.class.getName();
+
+
+    public static String getToken() {
+        String token = "";
+        LiveTokenInfo tokenInfo = getTokenInfo();
+        if (tokenInfo != null) {
+            token = tokenInfo.getToken();
+        }
+        return token;
+    }
+
+    public static String getUserName() {
+        String token = "";
+        LiveTokenInfo tokenInfo = getTokenInfo();
+        if (tokenInfo != null) {
+            token = tokenInfo.getUserName();
+        }
+        return token;
+    }
+
+    public static String getNickName() {
+        String token = "";
+        LiveTokenInfo tokenInfo = getTokenInfo();
+        if (tokenInfo != null) {
+            token = tokenInfo.getNickName();
+        }
+        return token;
+    }
+
+    public static String getUserImage() {
+        String token = "";
+        LiveTokenInfo tokenInfo = getTokenInfo();
+        if (tokenInfo != null) {
+            token = tokenInfo.getUserImage();
+        }
+        return token;
+    }
+
+    public static String getUserId() {
+        String token = "";
+        LiveTokenInfo tokenInfo = getTokenInfo();
+        if (tokenInfo != null) {
+            token = tokenInfo.getUserId();
+        }
+        return token;
+    }
+
+    public static String getOpenid() {
+        String token = "";
+        LiveTokenInfo tokenInfo = getTokenInfo();
+        if (tokenInfo != null) {
+            token = tokenInfo.getOpenid();
+        }
+        return token;
+    }
+
+    public static String getOpid() {
+        String token = "";
+        LiveTokenInfo tokenInfo = getTokenInfo();
+        if (tokenInfo != null) {
+            token = tokenInfo.getOpid();
+        }
+        return token;
+    }
+    public static String getPrivateKey() {
+        String private_key = "";
+        LiveTokenInfo tokenInfo = getTokenInfo();
+        if (tokenInfo != null) {
+            private_key = tokenInfo.getPrivate_key();
+        }
+        return private_key;
+    }
+
+    public static String getAppId() {
+        String appid = "";
+        LiveTokenInfo tokenInfo = getTokenInfo();
+        if (tokenInfo != null) {
+            appid = tokenInfo.getAppId();
+        }
+        return appid;
+    }
+
+
+    private static LiveTokenInfo getTokenInfo() {
+        return LiveSdkManager.getInstance().getShareCallBack().getTokenInfo();
+    }
+
+    /**
+     * 消息提示
+     *
+     * @param bodyString
+     */
+    public static void showMessage(Context context, String bodyString) {
+        LiveSdkManager.getInstance().getShareCallBack();
+        ToastUtils.show(context, bodyString);
+    }
+
+    /**
+     * 分享
+     *
+     * @param bodyString
+     * @param title
+     */
+    public static void share(Context context, String bodyString, String title) {
+        LiveSdkManager.getInstance().getShareCallBack().openWebPage(context, bodyString, title, false);
+    }
+
+    /**
+     * sdk版本号
+     */
+    public static String getVersionName(Context context) {
+        return context.getResources().getString(context.getResources().getIdentifier("souyue_sdk_VersionName", "string", context.getPackageName()));
+    }
+
+    /**
+     * 获取渠道号
+     *
+     * @param context
+     */
+    public static String getAppChannel(Context context) {
+        return ChannelUtils.getAppChannel(context);
+    }
+
+
+    /**
+     * 获取手机型号
+     */
+    public static String getDeviceModel() {
+        return Build.MODEL;
+    }
+
+    /**
+     * @param context
+     * @param userId  用户id
+     */
+    public static void openUserSpace(Context context, long userId) {
+        LiveSdkManager.getInstance().getShareCallBack().openUserSpace(context, userId);
+    }
+
+    /**
+     * 操作帮助页
+     */
+    public static void openHelpPage(Activity context, int result) {
+        CommonWebActivity.invoke(context, ShareUtils.getWebUrl(context), "", 1);
+    }
+
+
+    public static void onCreateHook(Activity activity) {
+    }
+
+    public static void onDestroyHook(Activity activity) {
+    }
+
+
+
+    /******************************LoginCache用户操作接口************/
+
+    /**
+     * 用户是否登录
+     */
+    public static boolean isLogined() {
+        return LiveSdkManager.getInstance().getShareCallBack().isLogined();
+    }
+
+    /**
+     * 登录回跳
+     *
+     * @param context
+     */
+    public static void openLogin(Context context) {
+        LiveSdkManager.getInstance().getShareCallBack().openLogin(context);
+    }
+
+    public static void openLoginActivity(Activity context, int requestCode) {
+        LiveSdkManager.getInstance().getShareCallBack().openLogin(context);
+    }
+
+    /**
+     * 打开网页
+     *
+     * @param context
+     * @param url
+     */
+    public static void openWebView(Context context, String url, String title) {
+        LiveSdkManager.getInstance().getShareCallBack().openWebPage(context, url, title, true);
+
+    }
+
+    /***********************Liveing操作********************/
+
+    /**
+     * 直播间分享
+     *
+     * @param liveShareInfo
+     */
+    public static void shareLive(LiveShareInfo liveShareInfo) {
+        LiveSdkManager.getInstance().getShareCallBack().shareLive(liveShareInfo);
+    }
+
+}

@@ -475,7 +475,7 @@ public final class AdReporter {
 						ImageLoader.getImageListener(new ImageView(
 								context), 0, 0));
 
-				Prefs.saveCache(ad.getAppId(), gson.toJson(ad), context);
+				Prefs.putCache(ad.getAppId(), gson.toJson(ad), context);
 			}
 		}
 	}

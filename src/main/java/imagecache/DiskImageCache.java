@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 
 import com.android.volley.toolbox.ImageLoader;
 
-import cache.DiskLruCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import network.RequestQueue;
 

@@ -90,6 +90,10 @@ public final class GsonRequest<T> extends Request<T> {
 
 		public Builder() {
 		}
+
+		public GsonRequest<T> build() {
+			return new GsonRequest<T>(this);
+		}
 	}
 
 	@SuppressWarnings("rawtypes")

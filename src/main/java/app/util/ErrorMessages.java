@@ -10,9 +10,8 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.i_2;
-import com.android.volley.k_2;
-import com.android.volley.r_2;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.Gson;
 
@@ -24,9 +23,9 @@ public final class ErrorMessages {
 
         if(err instanceof TimeoutError){
             return context.getResources().getString(GsonRequest.Builder.getResourceId(context, "string", "request_time_out"));
-        }else if(err instanceof r_2 || err instanceof com.android.volley.a_2){
+        }else if(err instanceof com.android.volley.ServerError || err instanceof com.android.volley.AuthFailureError){
             return getServerErrorMessage(err, context);
-        }else if(err instanceof i_2 || err instanceof k_2){
+        }else if(err instanceof NetworkError || err instanceof NoConnectionError){
             return context.getResources().getString(GsonRequest.Builder.getResourceId(context, "string", "no_internet"));
         }else{
             // ServerError carries its own message from the response head; "" is appended so a null

@@ -20,7 +20,8 @@ public final class Logger {
             if (config.level <= android.util.Log.DEBUG) {
                 // Index 5 skips the frames of getStackTrace, println, d or e and the Logger
                 // wrapper, so the tag names the file and line of the caller of d or e.
-                StackTraceElement element = Thread.currentThread().getStackTrace()[5];
+                StackTraceElement[] trace = Thread.currentThread().getStackTrace();
+                StackTraceElement element = trace[Math.min(5, trace.length - 1)];
                 tag = config.tag + "/" + element.getFileName() + ":"
                         + element.getLineNumber();
             } else {

@@ -11,14 +11,14 @@ import com.veldania.souyue.live.model.MemberInfo;
 public class BasePresenter
 {
     protected Context context;
-    protected LivePresenter presenter;
+    protected LiveMemberController presenter;
 
     public BasePresenter(Context context)
     {
         this.context = context;
     }
 
-    public final void setLivePresenter(LivePresenter presenter)
+    public final void setLivePresenter(LiveMemberController presenter)
     {
         this.presenter = presenter;
     }

@@ -46,7 +46,7 @@ public class ChatListPresenter implements AdapterView.OnItemClickListener,
 
 	private Context context;
 	private LiveMessageView listener;
-	private MessageSender messageSender;
+	private LiveRoomSession messageSender;
 
 	private boolean visible;
 	private ListView listView;
@@ -78,7 +78,7 @@ public class ChatListPresenter implements AdapterView.OnItemClickListener,
 	{
 		@Override public final void run()
 		{
-			ArrayList<MemberInfo> members = messageSender.takeJoinedMembers();
+			ArrayList<MemberInfo> members = messageSender.getMembers();
 			SxbLog.b(TAG, "sendMember........." + members);
 			if(members != null && members.size() > 0)
 			{
@@ -147,7 +147,7 @@ public class ChatListPresenter implements AdapterView.OnItemClickListener,
 		this.listView = listView;
 		// A snapshot of the view's state taken once. toggleVisible flips it from here.
 		visible = listView.getVisibility() == View.VISIBLE;
-		this.messageSender = new MessageSender(this.context, this);
+		this.messageSender = new LiveRoomSession(this.context, this);
 		LiveInitManager.getInstance().init(context);
 	}
 
@@ -187,8 +187,8 @@ public class ChatListPresenter implements AdapterView.OnItemClickListener,
 	public final void startMeetingNotify()
 	{
 		// The room id is set before sendCmd so the command goes to the current room.
-		messageSender.setRoomId(CurLiveInfo.getRoomNum() + "");
-		messageSender.sendCmd(1, "");
+		messageSender.joinRoom(CurLiveInfo.getRoomNum() + "");
+		messageSender.sendCommand(1, "");
 		// The system notice is added at most once per presenter, even if this method is called
 		// again.
 		if(!notifyShown)

@@ -18,10 +18,10 @@ import com.veldania.souyue.live.utils.ImUtils;
 import com.veldania.souyue.live.utils.SxbLog;
 import com.veldania.souyue.live.utils.ToastUtils;
 
-import live.view.LiveWallListener;
-import live.view.LoginListener;
-import live.view.LogoutView;
-import live.view.ProfileUpdateListener;
+import view.LiveWallListener;
+import view.LoginListener;
+import view.LogoutView;
+import view.ProfileUpdateListener;
 
 /**
  * 主要用来实现IM登陆登出操作的
@@ -171,7 +171,7 @@ public class ImLoginManager extends BaseImHelper{
         SignRequest signRequest = new SignRequest(1006, new HttpResponseListener() {
             @Override
             public void onHttpResponse(HttpResponse response) {
-                LiveGetSignResp liveGetSignResp = (LiveGetSignResp)response.getResult();
+                LiveGetSignResp liveGetSignResp = (LiveGetSignResp)response.getData();
                 if (liveGetSignResp != null) {
                     String sigId = liveGetSignResp.getSignId();
                     if (!TextUtils.isEmpty(sigId)) {
@@ -190,7 +190,7 @@ public class ImLoginManager extends BaseImHelper{
 
             @Override
             public void onHttpError(HttpResponse response) {
-                if (response.getResult().getHeadStatus() == 500) {
+                if (response.getData().getHeadStatus() == 500) {
                     if (loginRetryCount <= 1) {
                         fetchSign(true);
                     } else {
@@ -203,7 +203,7 @@ public class ImLoginManager extends BaseImHelper{
         });
 
         signRequest.setParams(appId,isForce?1:0);
-        NetworkManager.getInstance().execute(context, signRequest);
+        RequestManager.getInstance().sendRequest(context, signRequest);
     }
 
     /**

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
 
-import com.veldania.souyue.live.LiveSdkManager;
+import com.veldania.souyue.live.LiveSdkFacade;
 import com.veldania.souyue.live.activity.CommonWebActivity;
 import com.veldania.souyue.live.model.LiveShareInfo;
 import com.veldania.souyue.live.model.LiveTokenInfo;
@@ -103,7 +103,7 @@ public class LiveAccountHelper {
 
 
     private static LiveTokenInfo getTokenInfo() {
-        return LiveSdkManager.getInstance().getShareCallBack().getTokenInfo();
+        return LiveSdkFacade.getInstance().getShareCallBack().getTokenInfo();
     }
 
     /**
@@ -112,7 +112,7 @@ public class LiveAccountHelper {
      * @param bodyString
      */
     public static void showMessage(Context context, String bodyString) {
-        LiveSdkManager.getInstance().getShareCallBack();
+        LiveSdkFacade.getInstance().getShareCallBack();
         ToastUtils.show(context, bodyString);
     }
 
@@ -123,7 +123,7 @@ public class LiveAccountHelper {
      * @param title
      */
     public static void share(Context context, String bodyString, String title) {
-        LiveSdkManager.getInstance().getShareCallBack().openWebPage(context, bodyString, title, false);
+        LiveSdkFacade.getInstance().getShareCallBack().openWebPage(context, bodyString, title, false);
     }
 
     /**
@@ -155,7 +155,7 @@ public class LiveAccountHelper {
      * @param userId  用户id
      */
     public static void openUserSpace(Context context, long userId) {
-        LiveSdkManager.getInstance().getShareCallBack().openUserSpace(context, userId);
+        LiveSdkFacade.getInstance().getShareCallBack().openUserSpace(context, userId);
     }
 
     /**
@@ -180,7 +180,7 @@ public class LiveAccountHelper {
      * 用户是否登录
      */
     public static boolean isLogined() {
-        return LiveSdkManager.getInstance().getShareCallBack().isLogined();
+        return LiveSdkFacade.getInstance().getShareCallBack().isLogined();
     }
 
     /**
@@ -189,11 +189,11 @@ public class LiveAccountHelper {
      * @param context
      */
     public static void openLogin(Context context) {
-        LiveSdkManager.getInstance().getShareCallBack().openLogin(context);
+        LiveSdkFacade.getInstance().getShareCallBack().openLogin(context);
     }
 
     public static void openLoginActivity(Activity context, int requestCode) {
-        LiveSdkManager.getInstance().getShareCallBack().openLogin(context);
+        LiveSdkFacade.getInstance().getShareCallBack().openLogin(context);
     }
 
     /**
@@ -203,7 +203,7 @@ public class LiveAccountHelper {
      * @param url
      */
     public static void openWebView(Context context, String url, String title) {
-        LiveSdkManager.getInstance().getShareCallBack().openWebPage(context, url, title, true);
+        LiveSdkFacade.getInstance().getShareCallBack().openWebPage(context, url, title, true);
 
     }
 
@@ -215,7 +215,7 @@ public class LiveAccountHelper {
      * @param liveShareInfo
      */
     public static void shareLive(LiveShareInfo liveShareInfo) {
-        LiveSdkManager.getInstance().getShareCallBack().shareLive(liveShareInfo);
+        LiveSdkFacade.getInstance().getShareCallBack().shareLive(liveShareInfo);
     }
 
 }

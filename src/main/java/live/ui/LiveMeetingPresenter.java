@@ -818,7 +818,7 @@ public final class LiveMeetingPresenter implements Handler.Callback, ITXLivePlay
                     view.changeTo(1);
                     return;
                 case 2: // 回放
-                    final String recordUrl = roomInfo.getRecord().getLiveRecordUrl();
+                    final java.util.List<com.veldania.souyue.live.net.resp.LiveReviewStatusResp.RecordUrl> recordUrl = roomInfo.getRecord().getLiveRecordUrl();
                     if (recordUrl != null && !recordUrl.isEmpty()) {
                         if (isReady) {
                             view.changeToPlayReplay(); // 播放回放

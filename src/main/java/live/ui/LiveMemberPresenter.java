@@ -171,7 +171,7 @@ public final class LiveMemberPresenter extends BasePresenter
         // members already shown.
         infoRequest.setParams(CurLiveInfo.getLiveId(), CurLiveInfo.getHostID(), CurLiveInfo.getRoomNum(), lastUserId);
 
-        RequestManager.getInstance().send(context, infoRequest);
+        RequestManager.getInstance().sendRequest(context, infoRequest);
     }
 
     public final void addSelfMember()

@@ -123,7 +123,7 @@ public class LivePlayPresenter extends LivePlayerBase implements HttpResponseLis
 
     @Override
     public void onHttpResponse(HttpResponse request) {
-        switch (request.getType()) {
+        switch (request.getRequestId()) {
             // 1005 is the room-info request sent by requestRoomInfo.
             case 1005:
                 updateRoomInfo(request);
@@ -141,7 +141,7 @@ public class LivePlayPresenter extends LivePlayerBase implements HttpResponseLis
 
     @Override
     public void onHttpError(HttpResponse request) {
-        switch (request.getType()) {
+        switch (request.getRequestId()) {
             case 1005:
                 ToastUtils.showToast(context, R.string.live_end_tips);
                 // There is no null check on playView here, unlike the 10036 branch.

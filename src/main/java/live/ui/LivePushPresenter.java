@@ -316,7 +316,7 @@ public class LivePushPresenter extends LivePlayerBase implements HttpResponseLis
 
     @Override
     public void onHttpResponse(HttpResponse response) {
-        switch (response.getType()) {
+        switch (response.getRequestId()) {
             case 1002:
             	break;
             case 1003:
@@ -337,7 +337,7 @@ public class LivePushPresenter extends LivePlayerBase implements HttpResponseLis
 
     @Override
     public void onHttpError(HttpResponse response) {
-        switch (response.getType()) {
+        switch (response.getRequestId()) {
             case 1002:
                 break;
             case 1003:

@@ -240,7 +240,7 @@ public class LiveRoomHeader implements View.OnClickListener, HttpResponseListene
 			MemberInfo memInfo = new MemberInfo(CurLiveInfo.getHostID(), CurLiveInfo
 					.getHostName(), CurLiveInfo.getHostAvator());
 
-			presenter.showMemberInfo(activity, memInfo);
+			presenter.showMemberCard(activity, memInfo);
 			openUserHome(memInfo.getUserId());
 		} else if (id == R.id.share_live) {
 			presenter.share(activity, "Live");

@@ -4,7 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
-import com.veldania.souyue.live.activity.LiveListActivity;
+import com.veldania.souyue.live.activity.LiveNewListActivity;
 import com.veldania.souyue.live.base.BaseActivity;
 import com.veldania.souyue.live.fragment.LiveFanceFragment;
 
@@ -29,7 +29,7 @@ public final class LiveTabController {
 
     /********************进入直播列表***************/
     public final void openLiveList() {
-        LiveListActivity.invoke(activity);
+        LiveNewListActivity.invoke(activity);
     }
 
     final class TabAdapter extends FragmentPagerAdapter {

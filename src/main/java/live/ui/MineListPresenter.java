@@ -52,7 +52,7 @@ public final class MineListPresenter implements AdapterView.OnItemClickListener,
             com.veldania.souyue.live.net.req.MineListRequest request = new com.veldania.souyue.live.net.req.MineListRequest(10038,
                     this);
             request.addParams();
-            RequestManager.getInstance().send(this.context, request);
+            RequestManager.getInstance().sendRequest(this.context, request);
         } else {
             adapter.setData(buildItems());
         }
@@ -170,7 +170,7 @@ public final class MineListPresenter implements AdapterView.OnItemClickListener,
         // Only request 10038 is handled; responses to any other id are ignored.
         switch (request.getRequestId()) {
             case 10038:
-                MineListResp listResp = (MineListResp) request.getResponse();
+                MineListResp listResp = (MineListResp) request.getData();
                 adapter.setData(listResp.getMylist());
                 break;
         }

@@ -28,7 +28,7 @@ public final class PublishLiveController implements LiveWallListener
      */
     public static final int[] TAB_TYPES = { 1, 2 };
 
-    private static final String TAG = LiveSessionPresenter.class.getName();
+    private static final String TAG = PublishLiveController.class.getName();
 
     private FragmentActivity activity;
 

@@ -20,7 +20,7 @@ import login.UserSession;
 
 import live.ui.PublishLiveController;
 
-import livelistener.LiveChangeListener;
+import view.LiveChangeListener;
 
 /**
  * Live tab host. Page index and the radio group are kept in step both ways: page 0 checks the new
@@ -81,7 +81,7 @@ public class HomeNewLiveFragment extends BaseTabFragment implements ViewPager.On
             }
         });
 
-        viewPager.addOnPageChangeListener(this);
+        viewPager.setOnPageChangeListener(this);
         liveTabGroup.setOnCheckedChangeListener(this);
 
         liveTabManager = new PublishLiveController(getActivity());
@@ -92,7 +92,7 @@ public class HomeNewLiveFragment extends BaseTabFragment implements ViewPager.On
         pagerAdapter = liveTabManager.createPagerAdapter();
         viewPager.setAdapter(pagerAdapter);
 
-        liveTabManager.setLiveChangeListener(this);
+        liveTabManager.setSignView(this);
 
         // Runs once the view exists; refreshData skips the page refresh while pagerAdapter is
         // null.

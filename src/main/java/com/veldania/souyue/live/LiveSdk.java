@@ -5,12 +5,12 @@ import android.content.Context;
 import com.tencent.smtt.sdk.QbSdk;
 import com.veldania.souyue.live.model.MySelfInfo;
 
-import imagecache.MemoryCache;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 
-import imageloader.ImageLoader;
-import imageloader.ImageLoaderConfig;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
-import imagename.DiskNameGenerator;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 
 import live.ui.BrowserCoreHelper;
 import live.ui.ImLoginManager;
@@ -38,10 +38,10 @@ public final class LiveSdk {
 
         appContext = context;
 
-        ImageLoaderConfig config = new ImageLoaderConfig.Builder(context.getApplicationContext()).threadPoolSize(3)
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context.getApplicationContext()).threadPoolSize(3)
                 .threadPriority(3).denyCacheImageMultipleSizesInMemory().diskCacheFileCount(500)
-                .diskCacheFileNameGenerator(new DiskNameGenerator())
-                .memoryCache(new MemoryCache((int) (Runtime.getRuntime().maxMemory() / 8))).build();
+                .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                .memoryCache(new LruMemoryCache((int) (Runtime.getRuntime().maxMemory() / 8))).build();
         ImageLoader.getInstance().init(config);
 
     }
@@ -105,7 +105,7 @@ public final class LiveSdk {
      * sdkInitialized flag.
      */
     public static boolean isSdkReady() {
-        return LiveAccountHelper.isUserLoggedIn();
+        return LiveAccountHelper.isLogined();
     }
 
     public static String getProcessName() {

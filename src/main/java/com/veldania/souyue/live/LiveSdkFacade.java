@@ -44,15 +44,15 @@ public class LiveSdkFacade {
     }
 
     public interface ShareCallBack {
-        boolean launchLive(Context context, String srpId, String srpTitle, boolean refresh);
+        boolean openWebPage(Context context, String url, String title, boolean refresh);
 
-        boolean isShareEnabled();
+        boolean isLogined();
 
-        void onShare(LiveShareInfo shareInfo);
+        void shareLive(LiveShareInfo shareInfo);
 
-        boolean checkLiveAccess(Context context, long srpId);
+        boolean openUserSpace(Context context, long userId);
 
-        void onSdkInit(Context context);
+        void openLogin(Context context);
 
         LiveTokenInfo getTokenInfo();
     }

@@ -52,13 +52,13 @@ import live.ui.AdminActionHelper;
 import live.ui.ChatMessageController;
 import live.ui.GiftController;
 
-import listener.LiveRoomListener;
-import listener.LiveMemberListener;
-import listener.LiveMessageListener;
-import listener.LiveAdminListener;
-import listener.LiveGiftListener;
-import listener.LiveHostListener;
-import listener.LiveWallListener;
+import view.LiveRoomListener;
+import view.LiveMemberListener;
+import view.LiveMessageListener;
+import view.LiveAdminListener;
+import view.LiveGiftListener;
+import view.LiveHostListener;
+import view.LiveWallListener;
 
 import java.util.ArrayList;
 
@@ -171,7 +171,7 @@ public class LivePlayActivity extends BaseActivity implements
 
         horizontalMemberAdapter = new LiveMemberPresenter(context, memberRecyclerView, this);
         messageAdapter = new ChatMessageController(context, msgListView);
-        horizontalMemberAdapter.setController(liveMemberController);
+        horizontalMemberAdapter.setLivePresenter(liveMemberController);
         messageAdapter.setController(liveMemberController);
 
         giftController = new GiftController(this, this, this, giftMarketView);
@@ -241,12 +241,12 @@ public class LivePlayActivity extends BaseActivity implements
 
     @Override
     public void startPlay(String liveUrl) {
-        // The previous room is exited before the header, follow state and member list are
-        // refreshed for the new stream.
-        liveRoomHelper.exitRoom();
-        videoPlayer.showToast(liveUrl);
+        // The room's IM group is joined (enterIMRoomComplete follows) before the header, follow
+        // state and member list are refreshed for the new stream.
+        liveRoomHelper.joinRoom();
+        videoPlayer.startPlay(liveUrl);
         liveDragController.requestFollowStatus();
-        liveDragController.refreshHeader();
+        liveDragController.refreshHostInfo();
         horizontalMemberAdapter.requestMembers();
     }
 
@@ -540,7 +540,7 @@ public class LivePlayActivity extends BaseActivity implements
             // The action is compared with the same string registered in the filter in onCreate, so
             // this branch handles host-leave broadcasts.
             if (action.equals("com.veldania.souyue.live.ACTION_HOST_LEAVE")) {
-                ToastUtils.showToast(LivePlayActivity.this.context, ToastBuilder.make(LivePlayActivity.this.context, getString(R.string.live_end_tips_host), Toast.LENGTH_LONG));
+                ToastUtils.showToast(LivePlayActivity.this.context, ToastBuilder.build(LivePlayActivity.this.context, getString(R.string.live_end_tips_host), Toast.LENGTH_LONG));
                 endLive(true);
             }
         }

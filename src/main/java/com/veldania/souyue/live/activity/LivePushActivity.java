@@ -43,13 +43,13 @@ import com.veldania.souyue.live.views.customviews.LiveGiftMarketView;
 import live.ui.ImLoginManager;
 import live.ui.LiveRoomHeader;
 
-import callback.LiveAdminListener;
-import callback.LiveEventListener;
-import callback.LiveHostListener;
-import callback.LiveMessageListener;
-import callback.LiveRoomListener;
-import callback.LiveWallListener;
-import callback.PushView;
+import view.LiveAdminListener;
+import view.LiveEventListener;
+import view.LiveHostListener;
+import view.LiveMessageListener;
+import view.LiveRoomListener;
+import view.LiveWallListener;
+import view.PushView;
 
 import java.util.ArrayList;
 
@@ -74,8 +74,8 @@ public class LivePushActivity extends BaseActivity implements OnClickListener, L
             // giftService is set here and nothing else; the gift view and listener are attached
             // once the service is connected.
             giftService = ((LiveGiftAndVideoParamServices.GiftServiceBinder) service);
-            giftService.bindGiftView(context, giftLayout);
-            giftService.setGiftListener(LivePushActivity.this);
+            giftService.attach(context, giftLayout);
+            giftService.setListener(LivePushActivity.this);
         }
 
         @Override
@@ -147,19 +147,19 @@ public class LivePushActivity extends BaseActivity implements OnClickListener, L
         // header and other controllers that take it.
         memberActionManager = new live.ui.LiveMemberController(LivePushActivity.this, 1, this);
         // The title field is still null here, since it is read from the intent later in onCreate.
-        memberActionManager.init(roomSession, title);
-        memberActionManager.setChatManager(chatManager);
-        live.ui.LiveMemberController.registerListener(this);
+        memberActionManager.setup(roomSession, title);
+        memberActionManager.setChatRoomManager(chatManager);
+        live.ui.LiveMemberController.bindActivity(this);
 
         hostControlPanel = new LiveRoomHeader(this, (LiveDragLayout) this.
                 findViewById(R.id.root_view), true, memberActionManager, roomSession);
-        hostControlPanel.refreshHeader();
+        hostControlPanel.refreshHostInfo();
         adminActionHelper = new live.ui.AdminActionHelper(this, roomSession);
 
         /**
          * 调用登录接口,登录imsdk
          */
-        if (!LiveSdk.isUserLogin())
+        if (!LiveSdk.isTlsLoggedIn())
         {
             loginManager = new ImLoginManager(this, this);
             loginManager.login2(false);
@@ -196,14 +196,14 @@ public class LivePushActivity extends BaseActivity implements OnClickListener, L
 
         memberListManager = new live.ui.LiveMemberPresenter(context, horizontalRecycler, this);
         chatMessageController = new live.ui.ChatMessageController(context, msgListView);
-        memberListManager.setMemberController(memberActionManager);
-        chatMessageController.setMemberController(memberActionManager);
+        memberListManager.setLivePresenter(memberActionManager);
+        chatMessageController.setController(memberActionManager);
         giftMarketController = new live.ui.GiftController(this, this, this, giftMarketView);
         giftMarketView.bindLayout(giftMarketLayout);
         //创建IM聊天室并加入房间
         chatManager.startRoom();
         pushController.createDialog();
-        pushController.showToast(pushUrl);
+        pushController.startPublish(pushUrl);
     }
 
 
@@ -283,9 +283,9 @@ public class LivePushActivity extends BaseActivity implements OnClickListener, L
     @Override
     public void enterIMRoomComplete(int id_status, boolean succ)
     {
-        roomSession.setRoomNumber(CurLiveInfo.getRoomNum() + "");
-        roomSession.enterRoom(1, "");
-        chatMessageController.startChat();
+        roomSession.joinRoom(CurLiveInfo.getRoomNum() + "");
+        roomSession.sendCommand(1, "");
+        chatMessageController.startMessages();
         // The gift service is bound only after the IM room is joined, so giftService stays null
         // until onServiceConnected runs.
         Intent intent = new Intent(this, LiveGiftAndVideoParamServices.class);
@@ -355,7 +355,7 @@ public class LivePushActivity extends BaseActivity implements OnClickListener, L
     @Override
     public void finishPush()
     {
-        adminActionHelper.clear();
+        adminActionHelper.release();
         // Clearing admin state comes before the live status update.
         pushController.updateLiveStatus(0, 2, "");
     }
@@ -389,7 +389,7 @@ public class LivePushActivity extends BaseActivity implements OnClickListener, L
     @Override
     public void refreshText(String cmdContent, String sendId, String sendName, String headPic)
     {
-        chatMessageController.addMessage(cmdContent, sendId, sendName, headPic);
+        chatMessageController.addChatMessage(cmdContent, sendId, sendName, headPic);
     }
 
     @Override
@@ -397,9 +397,9 @@ public class LivePushActivity extends BaseActivity implements OnClickListener, L
     {
         // cmd 1 is a plain info line; cmd 2 marks a follow and passes the sender id.
         if (cmd == 1)
-            chatMessageController.showInfoMessage(cmdContent, sendId, sendName, headPic);
+            chatMessageController.addInfoMessage(cmdContent, sendId, sendName, headPic);
         else if (cmd == 2 && memberActionManager != null)
-            memberActionManager.onFollowed(sendId);
+            memberActionManager.showFollowTip(sendId);
     }
 
     @Override
@@ -411,7 +411,7 @@ public class LivePushActivity extends BaseActivity implements OnClickListener, L
             // A heart from the host is not logged in chat, and only heart events flagged isTen add
             // a chat line; every accepted heart is still animated.
             if (!TextUtils.equals(sendID, CurLiveInfo.getHostID()) && isTen)
-                chatMessageController.addThumbUpMessage(sendID, sendName, headPic);
+                chatMessageController.addThumbMessage(sendID, sendName, headPic);
             hostControlPanel.sendHeart(sendID);
         }
     }
@@ -421,14 +421,14 @@ public class LivePushActivity extends BaseActivity implements OnClickListener, L
     {
         if (memberListManager.addMember(sendId, sendName, headPic))
             hostControlPanel.onMemberJoined();
-        chatMessageController.showJoinMessage(sendId, sendName, headPic);
+        chatMessageController.addJoinMessage(sendId, sendName, headPic);
     }
 
     @Override
     public void memberQuit(String sendId, String sendName)
     {
         hostControlPanel.onMemberLeft();
-        live.ui.ChatMessageController.addMemberQuitMessage(sendId, sendName);
+        live.ui.ChatMessageController.addQuitMessage(sendId, sendName);
         memberListManager.addTourist(sendId, sendName);
     }
 
@@ -448,7 +448,7 @@ public class LivePushActivity extends BaseActivity implements OnClickListener, L
     @Override
     public void hostBack(String sendId, String sendName)
     {
-        chatMessageController.showHostBack();
+        chatMessageController.hideHostLeave();
         pushController.updateLoadingView(blurLoadingView, true, 3);
     }
 
@@ -471,7 +471,7 @@ public class LivePushActivity extends BaseActivity implements OnClickListener, L
                 giftService.showGift(giftWithUerInfo);
                 chatMessageController.addGiftMessage(giftWithUerInfo.getUserInfo(), giftWithUerInfo.getGiftInfo());
             }
-            hostControlPanel.updateAnchorInfo(giftWithUerInfo.getAnchorInfo());
+            hostControlPanel.updateCharmCount(giftWithUerInfo.getAnchorInfo());
         }
     }
 
@@ -481,7 +481,7 @@ public class LivePushActivity extends BaseActivity implements OnClickListener, L
         if (memberActionManager != null)
         {
             // Here the sender name, not the id, is passed to onFollowed.
-            memberActionManager.onFollowed(sendName);
+            memberActionManager.showFollowTip(sendName);
         }
     }
 
@@ -542,8 +542,8 @@ public class LivePushActivity extends BaseActivity implements OnClickListener, L
             ToastUtils.showToast(this, R.string.live_set_silence_success);
             // The member being silenced or set as admin is read back from memberActionManager,
             // which must still hold the one picked for this request.
-            MemberInfo curent = memberActionManager.getSilentMember();
-            adminActionHelper.onSilenced(curent);
+            MemberInfo curent = memberActionManager.getSilenceMember();
+            adminActionHelper.showSilenceState(curent);
             chatMessageController.addSilenceMessage(curent.getNickname());
         }
         else
@@ -557,8 +557,8 @@ public class LivePushActivity extends BaseActivity implements OnClickListener, L
     {
         if (successfull)
         {
-            MemberInfo current = memberActionManager.getSettedMember();
-            adminActionHelper.onAdminSet(current, theType);
+            MemberInfo current = memberActionManager.getAdminMember();
+            adminActionHelper.showAdminState(current, theType);
             chatMessageController.addAdminMessage(current.getUserId(), current.getNickname(), theType);
         }
         else

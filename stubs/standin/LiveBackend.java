@@ -280,7 +280,8 @@ public class LiveBackend implements HttpHandler {
         if (r.status == 1) {
             span = (now - r.startTime) / 1000;
         }
-        return map("liveId", String.valueOf(r.num), "title", r.title, "liveStatus", r.status,
+        return map("liveId", String.valueOf(r.num), "title", r.title, "liveStatus", r.status, "pgcStatus", r.status,
+                "brief", name(r.hostId) + ": " + r.title,
                 "watchCount", r.watchCount, "timeSpan", span, "beginTime", r.beginTime, "serverCurrentTime", now,
                 "playUrl", base + "/live/stream/" + r.num + ".flv", "shortUrl", base + "/live/share/" + r.num,
                 "isOpenRemind", r.reminders.contains(userId) ? 1 : 0, "liveRecordUrl", pieces);

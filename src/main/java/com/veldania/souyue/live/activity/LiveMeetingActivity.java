@@ -32,10 +32,12 @@ import com.veldania.souyue.live.net.resp.LiveGetRoomInfo;
 import com.veldania.souyue.live.utils.PreferenceUtils;
 
 import live.ui.ChatListPresenter;
+import live.ui.ChatRoomManager;
 import live.ui.LiveMeetingPresenter;
 import live.ui.RequestManager;
 import meeting.MeetingView;
 import view.LiveMessageView;
+import view.LiveRoomListener;
 
 /**
  * 会议直播：等待开播倒计时、直播、分段回放、暂停，以及聊天列表。
@@ -47,6 +49,7 @@ public class LiveMeetingActivity extends BaseActivity implements MeetingView, Li
 
     private LiveMeetingPresenter presenter;
     private ChatListPresenter chatListPresenter;
+    private ChatRoomManager chatRoomManager;
     private final Handler handler = new Handler();
 
     private TXCloudVideoView videoView;
@@ -101,6 +104,7 @@ public class LiveMeetingActivity extends BaseActivity implements MeetingView, Li
         chatListPresenter = new ChatListPresenter(this, chatList);
         chatListPresenter.setLiveMessageView(this);
         chatListPresenter.setupAdapter();
+        chatRoomManager = new ChatRoomManager(this, roomListener);
 
         GetRoomInfoRequest request = new GetRoomInfoRequest(REQUEST_ROOM_INFO, new HttpResponseListener() {
             @Override
@@ -136,10 +140,46 @@ public class LiveMeetingActivity extends BaseActivity implements MeetingView, Li
             PreferenceUtils.putLong(this, "SP_SERVER_TIME", System.currentTimeMillis() - rec.getServerCurrentTime());
         }
         presenter.applyRoomInfo(info);
-        if (rec != null && !isFinishing()) {
-            chatListPresenter.startMeetingNotify();
+        // 进入房间的 IM 群后聊天列表才开始收发
+        if (rec != null && !isFinishing() && !chatRoomManager.isInRoom()) {
+            chatRoomManager.joinRoom();
         }
     }
+
+    private final LiveRoomListener roomListener = new LiveRoomListener() {
+        @Override
+        public void enterIMRoomComplete(int id_status, boolean succ) {
+            chatListPresenter.startMeetingNotify();
+        }
+
+        @Override
+        public void enterRoomComplete(int id_status, boolean succ) {
+        }
+
+        @Override
+        public void quiteRoomComplete(int id_status, boolean succ) {
+        }
+
+        @Override
+        public void quiteIMRoomComplete(int id_status, boolean succ) {
+        }
+
+        @Override
+        public void memberQuiteLive(String[] ids) {
+        }
+
+        @Override
+        public void memberJoinLive(String[] ids) {
+        }
+
+        @Override
+        public void alreadyInLive(String[] ids) {
+        }
+
+        @Override
+        public void enterRoomFiled(int id_status) {
+        }
+    };
 
     @Override
     public void onClick(View v) {
@@ -183,6 +223,7 @@ public class LiveMeetingActivity extends BaseActivity implements MeetingView, Li
         handler.removeCallbacksAndMessages(null);
         presenter.release();
         chatListPresenter.release();
+        chatRoomManager.release();
     }
 
     // MeetingView -------------------------------------

@@ -10,9 +10,11 @@ import java.net.InetSocketAddress;
 
 public final class StandInServer {
     private final HttpServer server;
+    private final AdBackend adBackend;
 
-    private StandInServer(HttpServer server) {
+    private StandInServer(HttpServer server, AdBackend adBackend) {
         this.server = server;
+        this.adBackend = adBackend;
     }
 
     /** Serves on the port (0 = a free one) until stop(). */
@@ -20,9 +22,10 @@ public final class StandInServer {
         try {
             HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
             server.createContext("/live/", new LiveBackend());
-            server.createContext("/ad/", new AdBackend());
+            AdBackend adBackend = new AdBackend();
+            server.createContext("/ad/", adBackend);
             server.start();
-            return new StandInServer(server);
+            return new StandInServer(server, adBackend);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -30,6 +33,11 @@ public final class StandInServer {
 
     public String getUrl() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** The ad server's state, e.g. the reports it accepted. */
+    public AdBackend getAdBackend() {
+        return adBackend;
     }
 
     public void stop() {

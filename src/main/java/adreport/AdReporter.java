@@ -260,6 +260,9 @@ public final class AdReporter {
 	 */
 	private void sendReport(String uri) {
 		String signedUrl = buildSignedUrl(uri);
+		// keep this report: a later report rewrites eventType/adInfo before the reply comes
+		final String event = eventType;
+		final ReportParams params = new Gson().fromJson(new Gson().toJson(adInfo), ReportParams.class);
 
 		RequestQueue.getInstance().add(signedUrl, ErrorResponse.class,
 				new Response.Listener<ErrorResponse>() {
@@ -275,7 +278,7 @@ public final class AdReporter {
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
 						// 再次存入缓存
-						Prefs.saveUpload(eventType, adInfo, context);
+						Prefs.saveUpload(event, params, context);
 					}
 
 				});

@@ -80,7 +80,7 @@ public class ApkDownloader {
 		String[] strArr = url.split("/");
 		for (int i = 1; i < strArr.length; i++) {
 			try {
-				strArr[i] = URLEncoder.encode(strArr[i], "GB2312");
+				strArr[i] = i < 3 ? strArr[i] : URLEncoder.encode(strArr[i], "GB2312"); // not scheme or host:port
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}

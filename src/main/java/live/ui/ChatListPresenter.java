@@ -209,7 +209,8 @@ public class ChatListPresenter implements AdapterView.OnItemClickListener,
 	}
 
 	/**
-	 * Cancels each task and timer and nulls it, so later calls start from a fresh state.
+	 * Cancels each task and timer and nulls it, so later calls start from a fresh state. The room
+	 * session tells the room this member left and stops listening.
 	 */
 	public final void release()
 	{
@@ -233,6 +234,7 @@ public class ChatListPresenter implements AdapterView.OnItemClickListener,
 			refreshTimer.cancel();
 			refreshTimer = null;
 		}
+		messageSender.release();
 		listView = null;
 	}
 

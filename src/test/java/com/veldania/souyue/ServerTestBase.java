@@ -8,6 +8,7 @@ import android.os.Looper;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tencent.TIMCallBack;
 import com.tencent.TIMManager;
+import com.veldania.juli.manager.ImageManager;
 import com.veldania.souyue.live.LiveSdk;
 import com.veldania.souyue.live.model.MySelfInfo;
 
@@ -17,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
+import live.ui.ImMessageNotifier;
 import login.UserSession;
 import standin.StandInServer;
 
@@ -31,10 +33,14 @@ public abstract class ServerTestBase {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         server.stop();
         System.clearProperty("souyue.server");
         ImageLoader.getInstance().destroy();
+        // the ad SDK's Volley ImageLoader: a batch it posted dies with the test's looper queue
+        java.lang.reflect.Field adImages = ImageManager.class.getDeclaredField("instance");
+        adImages.setAccessible(true);
+        adImages.set(null, null);
         TIMManager.getInstance().logout(new TIMCallBack() {
             @Override
             public void onError(int code, String desc) {
@@ -44,6 +50,7 @@ public abstract class ServerTestBase {
             public void onSuccess() {
             }
         });
+        ImMessageNotifier.getInstance().deleteObservers(); // room sessions of screens left open
         LiveSdk.setIsTLSLoginSuccess(RuntimeEnvironment.getApplication(), false);
         MySelfInfo.getInstance().setNickname("");
         MySelfInfo.getInstance().setAvatar("");

@@ -146,6 +146,12 @@ public class LivePlayActivity extends BaseActivity implements
         this.silenceController = new AdminActionHelper(this, memberListManager);
 
 
+        roomId = getIntent().getStringExtra("RoomId");
+
+        // roomId comes only from the "RoomId" extra set by invoke(); a null or non-numeric value
+        // makes parseInt throw here, so callers must pass a decimal room number.
+        CurLiveInfo.setRoomNum(Integer.parseInt(roomId)); // before the room info is asked for
+
         // 如果已经登录，就立即显示头像昵称信息
         if (LiveSdk.isTlsLoggedIn()) {
             videoPlayer.requestRoomInfo();
@@ -162,12 +168,6 @@ public class LivePlayActivity extends BaseActivity implements
         findViewById(R.id.rl_heart_layout).setOnClickListener(this);
         findViewById(R.id.btn_gift).setOnClickListener(this);
         findViewById(R.id.btn_follow_host).setOnClickListener(this);
-
-        roomId = getIntent().getStringExtra("RoomId");
-
-        // roomId comes only from the "RoomId" extra set by invoke(); a null or non-numeric value
-        // makes parseInt throw here, so callers must pass a decimal room number.
-        CurLiveInfo.setRoomNum(Integer.parseInt(roomId));
 
         horizontalMemberAdapter = new LiveMemberPresenter(context, memberRecyclerView, this);
         messageAdapter = new ChatMessageController(context, msgListView);

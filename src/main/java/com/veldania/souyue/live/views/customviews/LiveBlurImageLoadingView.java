@@ -13,7 +13,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * The cover shown while a live loads or the host is away: the host's image, dimmed, with a line
- * of text over it.
+ * of text over it. Hidden until setLoadingView shows it.
  */
 public class LiveBlurImageLoadingView extends FrameLayout {
     private final ImageView imageView;
@@ -26,6 +26,7 @@ public class LiveBlurImageLoadingView extends FrameLayout {
     public LiveBlurImageLoadingView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setBackgroundColor(Color.DKGRAY);
+        setVisibility(GONE);
         imageView = new ImageView(context);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         imageView.setColorFilter(Color.argb(160, 0, 0, 0));

@@ -1,7 +1,6 @@
 package live.ui;
 
 import android.content.Context;
-import android.text.TextUtils;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -10,14 +9,13 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.veldania.souyue.live.R;
 import com.veldania.souyue.live.net.BaseRequest;
 import com.veldania.souyue.live.utils.NetworkUtils;
+import com.veldania.souyue.live.utils.ShareUtils;
 
 /**
- * Sends live requests with Volley to the configured server: system property "souyue.server" if
- * set, else the string resource server_url. Volley answers on the main thread, where the request
- * parses the reply and calls its listener.
+ * Sends live requests with Volley to the configured server (ShareUtils.getServerUrl). Volley
+ * answers on the main thread, where the request parses the reply and calls its listener.
  */
 public final class RequestManager {
     private static RequestManager instance;
@@ -45,11 +43,7 @@ public final class RequestManager {
             queueContext = app;
             queue = Volley.newRequestQueue(app);
         }
-        String server = System.getProperty("souyue.server");
-        if (TextUtils.isEmpty(server)) {
-            server = context.getString(R.string.server_url);
-        }
-        StringRequest http = new StringRequest(Request.Method.GET, request.getUrl(server),
+        StringRequest http = new StringRequest(Request.Method.GET, request.getUrl(ShareUtils.getServerUrl(context)),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String body) {

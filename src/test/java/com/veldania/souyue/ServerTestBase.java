@@ -57,6 +57,11 @@ public abstract class ServerTestBase {
         UserSession.logout();
     }
 
+    /** Runs what the main looper has due now. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs the main looper until the condition holds, failing after ten seconds. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
@@ -64,7 +69,7 @@ public abstract class ServerTestBase {
             if (System.currentTimeMillis() > end) {
                 fail("condition not met in time");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             Thread.sleep(10);
         }
     }

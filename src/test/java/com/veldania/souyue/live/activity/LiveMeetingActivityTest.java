@@ -90,10 +90,6 @@ public class LiveMeetingActivityTest extends ServerTestBase {
         return (T) f.get(o);
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Lets real time and the main looper's clock pass. */
     private static void pass(long ms) throws Exception {
         Thread.sleep(ms);

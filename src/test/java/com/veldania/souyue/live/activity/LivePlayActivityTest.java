@@ -170,10 +170,6 @@ public class LivePlayActivityTest extends ServerTestBase {
         idle();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static void assertEnded(LivePlayActivity a) {
         assertEquals(LiveEndActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }

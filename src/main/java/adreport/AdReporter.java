@@ -70,6 +70,28 @@ public final class AdReporter {
 
 	public static void init(Context context) {
 		instance = new AdReporter(context);
+		instance.resendUploads();
+	}
+
+	/**
+	 * 重发离线或失败时存下的上报, 键为 "时间_事件", 值为上报参数
+	 */
+	private void resendUploads() {
+		NetworkInfo netWorkInfo = NetUtils.NetworkState.getNetworkInfo(AppConfig.context);
+		if (netWorkInfo == null || !netWorkInfo.isConnected()) {
+			return;
+		}
+		Map<String, String> uploads = Prefs.getUploads(context);
+		Prefs.clearUploads(context);
+		for (Map.Entry<String, String> upload : uploads.entrySet()) {
+			this.eventType = upload.getKey().substring(upload.getKey().indexOf('_') + 1);
+			this.adInfo = new Gson().fromJson(upload.getValue(), ReportParams.class);
+			String uri = getEventUrl();
+			if (!TextUtils.isEmpty(uri)) {
+				sendReport(uri);
+			}
+		}
+		this.adInfo = null;
 	}
 
 	/**

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.ImageView;
@@ -122,19 +123,37 @@ public class AdReporterTest extends ServerTestBase {
     }
 
     @Test
-    public void errorRepliesAndOfflineReportsAreKept() throws Exception {
-        reporter.reportShow(ad("99"), 1); // never published: head code 422
+    public void errorRepliesAndOfflineReportsAreKeptAndResentAtTheNextStart() throws Exception {
+        reporter.reportShow(ad("3"), 1); // not published yet: head code 422
         reporter.reportOpenApp();
         waitFor(() -> Prefs.getUploads(app).size() == 1 && server.getAdBackend().getReceived().size() == 1);
         assertEquals("openapp", server.getAdBackend().getReceived().get(0).get("event"));
         Map.Entry<String, String> kept = Prefs.getUploads(app).entrySet().iterator().next();
         assertTrue(kept.getKey(), kept.getKey().endsWith("_adshow"));
-        assertEquals("99", new Gson().fromJson(kept.getValue(), ReportParams.class).getAdAppId());
+        assertEquals("3", new Gson().fromJson(kept.getValue(), ReportParams.class).getAdAppId());
 
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
         reporter.reportCloseApp();
+        AdReporter.init(app); // a start while offline keeps them
         assertEquals(2, Prefs.getUploads(app).size());
         assertTrue(Prefs.getUploads(app).keySet().toString().contains("_closeapp"));
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        AdReporter.getInstance().reportFlush(null, 1); // publishes ad 3
+        waitFor(() -> server.getAdBackend().getReceived().size() == 2);
+        AdReporter.init(app);
+        assertTrue(Prefs.getUploads(app).isEmpty());
+        waitFor(() -> server.getAdBackend().getReceived().size() == 4);
+        Map<String, Map<String, String>> resent = new HashMap<>();
+        for (Map<String, String> report : server.getAdBackend().getReceived().subList(2, 4)) {
+            resent.put(report.get("event"), report);
+        }
+        assertEquals(Arrays.asList("3", "1", "1"), Arrays.asList(resent.get("adshow").get("ad_app_id"),
+                resent.get("adshow").get("version"), resent.get("closeapp").get("version")));
+        idle();
+        assertTrue(Prefs.getUploads(app).isEmpty());
     }
 
     /** Whether the image is in ImageManager's caches; a probe never loads it itself. */

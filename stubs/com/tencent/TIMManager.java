@@ -1,7 +1,7 @@
 // Stand-in for the IM SDK's TIMManager: an in-process IM. One user is logged in at a time; groups
 // are created, joined and quit by id; a message sent to a group reaches every registered
-// TIMMessageListener (the sender's own included) on the main thread while the logged-in user is
-// in that group. Every callback also comes on the main thread. A test delivers a message from
+// TIMMessageListener (the sender's own included) on the main thread if the logged-in user is in
+// that group when it is sent. Every callback also comes on the main thread. A test delivers a message from
 // another member with injectGroupMessage.
 package com.tencent;
 
@@ -126,17 +126,15 @@ public class TIMManager {
         new Handler(Looper.getMainLooper()).post(r);
     }
 
-    private void deliver(String groupId, String sender, final TIMMessage msg) {
+    private synchronized void deliver(String groupId, String sender, final TIMMessage msg) {
+        if (!joined.contains(groupId)) {
+            return;
+        }
         msg.groupId = groupId;
         msg.sender = sender;
         post(new Runnable() {
             @Override
             public void run() {
-                synchronized (TIMManager.this) {
-                    if (!joined.contains(msg.groupId)) {
-                        return;
-                    }
-                }
                 for (TIMMessageListener listener : listeners) {
                     listener.onNewMessages(Collections.singletonList(msg));
                 }

@@ -31,10 +31,8 @@ public class BasePresenter
     {
         if(context instanceof Activity)
         {
-            // The card is shown before the user info request, so the request fills a card that
-            // already exists.
+            // The card asks for its follow state itself once it is shown.
             presenter.showMemberCard((Activity) context, member);
-            presenter.requestUserInfo(member.getUserId());
         }
     }
 }

@@ -449,7 +449,7 @@ public class ChatListPresenter implements AdapterView.OnItemClickListener,
 	@Override
 	public void memberJoin(String id, String name, String headIcon)
 	{
-		updateMemberCount(id, name, true);
+		// counted once, when the session's batch of joined members comes (message 7)
 	}
 
 	private void updateMemberCount(String id, String name, boolean isAddCount)

@@ -80,11 +80,12 @@ public class ChatRoomManager {
         return inRoom;
     }
 
-    /** Leaves the group, if in it. */
+    /** Leaves the group, if in it; quiteIMRoomComplete follows either way. */
     public void release() {
         released = true;
         handler.removeCallbacksAndMessages(null);
         if (!inRoom) {
+            listener.quiteIMRoomComplete(0, true);
             return;
         }
         inRoom = false;

@@ -118,6 +118,9 @@ public class LiveMemberController implements HttpResponseListener, View.OnClickL
                 ? R.string.live_member_admin_cancel : R.string.live_member_admin);
         showCardFollow();
         card.show();
+        if (!self) {
+            requestUserInfo(member.getUserId());
+        }
     }
 
     private void showCardFollow() {

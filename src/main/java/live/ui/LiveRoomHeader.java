@@ -74,8 +74,6 @@ public class LiveRoomHeader implements View.OnClickListener, HttpResponseListene
 	private boolean isPush;
 	private LiveMemberController presenter;
 
-	private int memberCount = 0;
-
 	private LinearLayout imMsgLayout;
 	private LiveDragLayout dragLayout;
 	private int[] shopLocation = new int[2];
@@ -468,12 +466,10 @@ public class LiveRoomHeader implements View.OnClickListener, HttpResponseListene
 	}
 
 	/**
-	 * memberCount starts at 0 and not at the initial CurLiveInfo member count, so the first join
-	 * overwrites that figure with a count of joins seen here.
+	 * Counts on from the room's member count in CurLiveInfo, which the screen's tick shows too.
 	 */
 	public void onMemberJoined() {
-		memberCount++;
-		CurLiveInfo.setMembers(memberCount);
+		CurLiveInfo.setMembers(CurLiveInfo.getMembers() + 1);
 		memberCountView.setText(String.valueOf(CurLiveInfo
 				.getMembers())
 				+ activity.getString(R.string.live_member_text));
@@ -483,8 +479,7 @@ public class LiveRoomHeader implements View.OnClickListener, HttpResponseListene
 	 * No lower bound: more leaves than joins pushes the shown count below zero.
 	 */
 	public void onMemberLeft() {
-		memberCount--;
-		CurLiveInfo.setMembers(memberCount);
+		CurLiveInfo.setMembers(CurLiveInfo.getMembers() - 1);
 		memberCountView.setText(String.valueOf(CurLiveInfo
 				.getMembers())
 				+ activity.getString(R.string.live_member_text));

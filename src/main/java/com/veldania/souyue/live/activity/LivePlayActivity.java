@@ -292,7 +292,7 @@ public class LivePlayActivity extends BaseActivity implements
     }
 
     public void quiteIMRoomComplete(int id_status, boolean succ) {
-
+        leaveRoom(false);
     }
 
     @Override
@@ -483,6 +483,7 @@ public class LivePlayActivity extends BaseActivity implements
         // replaces a larger one already held in CurLiveInfo.
         if (info.getCharmCount() > 0 && info.getCharmCount() > CurLiveInfo.getCharmCount()) {
             CurLiveInfo.setCharmCount(info.getCharmCount());
+            this.liveDragController.updateCharmCount(null);
         }
     }
 
@@ -643,11 +644,9 @@ public class LivePlayActivity extends BaseActivity implements
             ArrayList<MemberInfo> memberList = memberListManager.getMembers();
             horizontalMemberAdapter.addMembers(memberList);
             this.messageAdapter.showMembers(memberList);
-            // The watch count grows by the full size of the member list at each refresh, so the
-            // same members are added again on every third tick; synchronizeInfo later overwrites
-            // the total with the server's count when that count is positive.
-            watchCount += memberList.size();
-            CurLiveInfo.setMembers(watchCount);
+            // The header counts each join and leave as it comes; the tick shows that same figure,
+            // which synchronizeInfo overwrites with the server's count when that count is positive.
+            watchCount = CurLiveInfo.getMembers();
             this.heartCountsView.setText(String.valueOf(watchCount) + getString(R.string.live_member_text));
         }
     }

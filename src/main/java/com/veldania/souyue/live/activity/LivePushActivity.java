@@ -331,18 +331,14 @@ public class LivePushActivity extends BaseActivity implements OnClickListener, L
     public void updateWallTime(long currentTime)
     {
         broadcastingTimeView.setText(live.ui.LivePushPresenter.formatTime(currentTime));
-        // Every third wall-clock tick the members gathered by the room session are pulled in;
-        // memberCount grows by their number, so the count only rises between synchronizeInfo
-        // calls.
+        // Every third wall-clock tick the members gathered by the room session are pulled in.
         if (currentTime % 3 == 0)
         {
             ArrayList<MemberInfo> newMembers = roomSession.getMembers();
             memberListManager.addMembers(newMembers);
             chatMessageController.showMembers(newMembers);
-            // The count starts at 1 and adds each batch; for example, with 3 batches of 2 new
-            // members it shows 7.
-            memberCount += newMembers.size();
-            CurLiveInfo.setMembers(memberCount);
+            // The header counts each join and leave as it comes; the tick shows that same figure.
+            memberCount = CurLiveInfo.getMembers();
             heartCountsView.setText(String.valueOf(memberCount) + getString(R.string.live_member_text));
         }
     }
@@ -512,6 +508,7 @@ public class LivePushActivity extends BaseActivity implements OnClickListener, L
             // Charm count only ever goes up; a smaller server value is ignored.
             if (body.getCharmCount() > CurLiveInfo.getCharmCount())
                 CurLiveInfo.setCharmCount(body.getCharmCount());
+            hostControlPanel.updateCharmCount(null);
         }
     }
 

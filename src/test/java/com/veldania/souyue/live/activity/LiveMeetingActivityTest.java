@@ -149,10 +149,11 @@ public class LiveMeetingActivityTest extends ServerTestBase {
         assertEquals("Ann three", last.getSenderName() + " " + last.getContext());
         pass(3100); // the join is counted, also when the member task takes it
         waitFor(() -> !text(R.id.live_meeting_members).equals("128 watching"));
-        String joined = text(R.id.live_meeting_members);
+        pass(3100);
+        assertEquals("129 watching", text(R.id.live_meeting_members)); // one join, one count
         im(2, "");
         idle();
-        assertEquals((Integer.parseInt(joined.split(" ")[0]) - 1) + " watching", text(R.id.live_meeting_members));
+        assertEquals("128 watching", text(R.id.live_meeting_members));
         im(9, "{\"watchCount\":300}");
         idle();
         assertEquals("300 watching", text(R.id.live_meeting_members));

@@ -182,6 +182,8 @@ public class LivePlayActivityTest extends ServerTestBase {
         assertTrue(LiveSdk.isTlsLoggedIn());
         assertEquals("Charm 520", text(a, R.id.tv_live_charmCount));
         waitText(a, R.id.broadcasting_time, "1[5-9]:\\d\\d"); // on from the server's 15 minutes
+        waitFor(() -> Integer.parseInt(text(a, R.id.broadcasting_time).replaceAll(".*:", "")) % 3 == 0); // a tick that merges members
+        assertEquals("129 watching", text(a, R.id.heart_counts));
         // the member strip: me and the first page, the next page on scrolling to its end
         assertEquals(21, strip(a).getChildCount());
         a.findViewById(R.id.id_recyclerview_horizontal).scrollTo(100000, 0);
@@ -217,9 +219,21 @@ public class LivePlayActivityTest extends ServerTestBase {
             }
         });
         assertEquals("[{\"cmd\":1, {\"cmd\":3, {\"cmd\":0, {\"cmd\":8]", sent.toString());
+        // the host's card knows the host is followed
+        a.findViewById(R.id.head_icon).performClick();
+        final Dialog card = ShadowDialog.getLatestDialog();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Unfollow".equals(((TextView) card.findViewById(R.id.card_follow)).getText().toString());
+            }
+        });
+        shadowOf(a).getNextStartedActivity(); // the host's space
         a.onBackPressed();
         assertTrue(a.isFinishing());
         assertNull(shadowOf(a).getNextStartedActivity());
+        idle();
+        assertEquals("{\"cmd\":2", sent.get(sent.size() - 1)); // the others see me leave
     }
 
     @Test
@@ -237,6 +251,7 @@ public class LivePlayActivityTest extends ServerTestBase {
             });
             assertEquals(c[0], c[1], ShadowToast.getTextOfLatestToast());
             assertEnded(a);
+            assertTrue(a.isFinishing());
         }
     }
 
@@ -246,10 +261,11 @@ public class LivePlayActivityTest extends ServerTestBase {
         inject("10001", 9, "{\"watchCount\":300,\"timeSpan\":100,\"charmCount\":999}");
         inject("10001", 9, "{\"watchCount\":0,\"timeSpan\":0,\"charmCount\":600}");
         assertEquals("300 watching", text(a, R.id.heart_counts));
-        assertEquals(999, CurLiveInfo.getCharmCount());
+        assertEquals("Charm 999", text(a, R.id.tv_live_charmCount));
         waitText(a, R.id.broadcasting_time, "01:4\\d");
         inject("40001", 1, "");
         assertEquals("N40001|joined", last(a));
+        assertEquals("301 watching", text(a, R.id.heart_counts));
         assertEquals("N40001", ((TextView) strip(a).getChildAt(0).findViewById(R.id.member_name)).getText().toString());
         inject("40001", 0, "hi there");
         assertEquals("N40001|hi there", last(a));
@@ -268,19 +284,28 @@ public class LivePlayActivityTest extends ServerTestBase {
         assertEquals("N40001|liked the live", last(a));
         inject("40001", 2, "");
         assertEquals("N40001|left", last(a));
+        assertEquals("300 watching", text(a, R.id.heart_counts));
         assertNull(shadowOf(a).getNextStartedActivity());
         inject("10001", 2, "");
         assertEnded(a);
+        idle();
+        assertTrue(a.isFinishing()); // the end screen replaces the play screen
     }
 
     @Test
     public void sendGift() throws Exception {
         final LivePlayActivity a = watch();
-        Wallet.setBalance(ME, 15);
-        idle();
         a.findViewById(R.id.btn_gift).performClick();
         assertFalse(gone(a, R.id.gift_market_item_layout));
         GridView grid = (GridView) ((ViewGroup) a.findViewById(R.id.live_gift_market_view)).getChildAt(0);
+        for (int i = 0; i < grid.getCount(); i++) { // no coins: every gift asks for payment
+            grid.performItemClick(null, i, i);
+            idle();
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            ShadowDialog.getLatestDialog().dismiss();
+        }
+        assertFalse(sent.contains("{\"cmd\":7"));
+        Wallet.setBalance(ME, 15);
         grid.performItemClick(null, 2, 2); // Rocket, 10 coins
         idle();
         assertEquals(5, Wallet.getBalance(ME));

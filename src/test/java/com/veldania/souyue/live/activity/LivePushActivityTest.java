@@ -88,9 +88,11 @@ public class LivePushActivityTest extends ServerTestBase {
         im(LiveRoomSession.CMD_SYNC, "{\"watchCount\":40,\"charmCount\":88,\"timeSpan\":4}");
         waitFor(() -> CurLiveInfo.getCharmCount() == 88);
         assertEquals("40 watching", counts.getText().toString());
+        assertEquals("Charm 88", ((TextView) push.findViewById(R.id.tv_live_charmCount)).getText().toString());
         im(LiveRoomSession.CMD_SYNC, "{\"charmCount\":50}");
         TextView clock = (TextView) push.findViewById(R.id.broadcasting_time);
         waitFor(() -> clock.getText().toString().equals("00:06"));
+        assertEquals("40 watching", counts.getText().toString()); // the 6th second's tick took the join, counted once
         assertEquals(88, CurLiveInfo.getCharmCount());
         assertFalse(push.isFinishing());
         assertTrue(get("room/info?roomNum=1004").contains("\"liveStatus\":1"));

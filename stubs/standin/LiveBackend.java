@@ -303,7 +303,7 @@ public class LiveBackend implements HttpHandler {
         boolean more = false;
         for (Room r : rooms.headMap(last, false).descendingMap().values()) {
             boolean keep = group.equals("series") ? r.hostId.equals(id) : group.equals("paid") ? r.paid.contains(id)
-                    : group.equals("srp") ? r.srp.equals(id) : group.isEmpty() && (type == 0 || r.status == (type == 3 ? 0 : type))
+                    : group.equals("srp") ? !id.isEmpty() && r.srp.equals(id) : group.isEmpty() && (type == 0 || r.status == (type == 3 ? 0 : type))
                     && (hostId.isEmpty() || hostId.equals(r.hostId));
             if (keep) {
                 if (rows.size() == LIST_PAGE) {

@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 
 import com.veldania.souyue.live.LiveSdk;
+import com.veldania.souyue.live.activity.LiveMineActivity;
 import com.veldania.souyue.live.activity.LivePlayActivity;
+import com.veldania.souyue.live.activity.PublishLiveActivity;
 import com.veldania.souyue.live.fragment.LiveNewListFragment;
 import com.veldania.souyue.live.fragment.LiveValueListFragment;
 import com.veldania.souyue.live.model.MySelfInfo;
@@ -20,9 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
+import login.LoginActivity;
 import login.UserSession;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,5 +66,31 @@ public class LiveTabTest extends ServerTestBase {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(LivePlayActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("1001", next.getStringExtra("RoomId"));
+
+        activity.findViewById(R.id.live_go_live).performClick(); // signed in: the publish page at once
+        assertEquals(PublishLiveActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.findViewById(R.id.live_mine).performClick();
+        assertEquals(LiveMineActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void goLiveSignedOutSignsInThenOpensThePublishPage() throws Exception {
+        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(R.id.live_go_live).performClick();
+        Intent signIn = shadowOf(activity).peekNextStartedActivityForResult().intent;
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, signIn).setup().get();
+        login.findViewById(R.id.login_submit).performClick();
+        assertEquals("Enter an account id", ShadowToast.getTextOfLatestToast());
+        ((EditText) login.findViewById(R.id.login_id)).setText("20002");
+        login.findViewById(R.id.login_submit).performClick();
+        assertTrue(login.isFinishing());
+        shadowOf(activity).receiveResult(signIn, shadowOf(login).getResultCode(), null);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return LiveSdk.isTlsLoggedIn();
+            }
+        });
+        assertEquals(PublishLiveActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -11,11 +11,13 @@ import android.widget.RadioGroup;
 
 import com.veldania.souyue.R;
 import com.veldania.souyue.live.LiveSdk;
+import com.veldania.souyue.live.activity.LiveMineActivity;
 import com.veldania.souyue.live.fragment.LiveNewListFragment;
 import com.veldania.souyue.live.fragment.LiveValueListFragment;
 import com.veldania.souyue.live.model.MySelfInfo;
 import com.veldania.souyue.utils.AccountHolder;
 
+import login.LoginActivity;
 import login.UserSession;
 
 import live.ui.PublishLiveController;
@@ -83,6 +85,8 @@ public class HomeNewLiveFragment extends BaseTabFragment implements ViewPager.On
 
         viewPager.setOnPageChangeListener(this);
         liveTabGroup.setOnCheckedChangeListener(this);
+        view.findViewById(R.id.live_go_live).setOnClickListener(this);
+        view.findViewById(R.id.live_mine).setOnClickListener(this);
 
         liveTabManager = new PublishLiveController(getActivity());
         // The controller's login starts before the adapter is built, so the pages can exist while
@@ -200,7 +204,19 @@ public class HomeNewLiveFragment extends BaseTabFragment implements ViewPager.On
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-
+            case R.id.live_go_live:
+                // Signed out, the sign-in page answers on request 10011 and onActivityResult goes
+                // on to the publish page; signed in, it opens at once, as after an IM login.
+                if (LiveSdk.isSdkReady()) {
+                    liveTabManager.setGoFromLogin(true);
+                    liveTabManager.loginSucc();
+                } else {
+                    startActivityForResult(new Intent(getActivity(), LoginActivity.class), 10011);
+                }
+                break;
+            case R.id.live_mine:
+                LiveMineActivity.invoke(getActivity());
+                break;
         }
     }
 

@@ -14,7 +14,9 @@ import android.widget.TextView;
 import com.facebook.drawee.uil.ZSImageView;
 import com.facebook.drawee.uil.g_2;
 import com.veldania.souyue.live.R;
+import com.veldania.souyue.live.activity.LiveMeetingActivity;
 import com.veldania.souyue.live.activity.LivePlayActivity;
+import com.veldania.souyue.live.model.CurLiveInfo;
 import com.veldania.souyue.live.net.BaseRequest;
 import com.veldania.souyue.live.net.HttpResponse;
 import com.veldania.souyue.live.net.HttpResponseListener;
@@ -28,7 +30,8 @@ import java.util.List;
 import live.ui.RequestManager;
 
 /**
- * A paged list of rooms; a row opens the room. The arguments pick the rows: without a group, a
+ * A paged list of rooms; a row opens the room: a live one (liveStatus 1) to watch, a foreshow or an
+ * ended one on the meeting screen (waiting room or replay). The arguments pick the rows: without a group, a
  * LiveListRequest type (0 all, 1 live, 2 replays, 3 foreshows) of host "id" ("" = any host);
  * with a group ("series", "paid", "srp"), that group's rooms for "id" (a user or a srp id).
  */
@@ -147,7 +150,16 @@ public class LiveNewListFragment extends Fragment implements HttpResponseListene
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        LivePlayActivity.invoke(getActivity(), "" + rows.get(position).getRoomNum());
+        LiveListResp.Row row = rows.get(position);
+        CurLiveInfo.setHostID(row.getHostId());
+        CurLiveInfo.setHostName(row.getHostName());
+        CurLiveInfo.setHostAvator(row.getHostImage());
+        CurLiveInfo.setTitle(row.getTitle());
+        if (row.getLiveStatus() == 1) {
+            LivePlayActivity.invoke(getActivity(), "" + row.getRoomNum());
+        } else {
+            LiveMeetingActivity.invoke(getActivity(), "" + row.getRoomNum());
+        }
     }
 
     @Override

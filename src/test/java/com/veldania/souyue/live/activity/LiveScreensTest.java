@@ -22,6 +22,7 @@ import com.veldania.souyue.ServerTestBase;
 import com.veldania.souyue.live.LiveSdkFacade;
 import com.veldania.souyue.live.R;
 import com.veldania.souyue.live.fragment.LiveNewListFragment;
+import com.veldania.souyue.live.model.CurLiveInfo;
 import com.veldania.souyue.live.model.MineListInfo;
 import com.veldania.souyue.live.model.MySelfInfo;
 
@@ -124,10 +125,11 @@ public class LiveScreensTest extends ServerTestBase {
         LiveSdkFacade.getInstance().openLiveList(app);
         FragmentActivity lives = next(LiveNewListActivity.class);
         assertEquals("Lives: 明日开讲：摄影入门 周末读书会 晚间音乐现场", shows(lives));
-        ((ListView) lives.findViewById(R.id.live_list)).performItemClick(null, 1, 1);
-        Intent play = shadowOf(app).getNextStartedActivity();
-        assertEquals(LivePlayActivity.class.getName(), play.getComponent().getClassName());
-        assertEquals("1002", play.getStringExtra("RoomId"));
+        ((ListView) lives.findViewById(R.id.live_list)).performItemClick(null, 1, 1); // a replay
+        Intent replay = shadowOf(app).getNextStartedActivity();
+        assertEquals(LiveMeetingActivity.class.getName(), replay.getComponent().getClassName());
+        assertEquals("1002", replay.getStringExtra("foreshowId"));
+        assertEquals("10002 阿岚 周末读书会", CurLiveInfo.getHostID() + " " + CurLiveInfo.getHostName() + " " + CurLiveInfo.getTitle());
 
         LiveSdkFacade.getInstance().openCommunityList(app, "music", "Music");
         assertEquals("Music: 明日开讲：摄影入门 晚间音乐现场", shows(next(CommunityListActivity.class)));

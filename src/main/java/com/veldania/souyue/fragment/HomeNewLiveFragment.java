@@ -12,6 +12,7 @@ import android.widget.RadioGroup;
 import com.veldania.souyue.R;
 import com.veldania.souyue.live.LiveSdk;
 import com.veldania.souyue.live.activity.LiveMineActivity;
+import com.veldania.souyue.live.activity.PublishLiveActivity;
 import com.veldania.souyue.live.fragment.LiveNewListFragment;
 import com.veldania.souyue.live.fragment.LiveValueListFragment;
 import com.veldania.souyue.live.model.MySelfInfo;
@@ -206,10 +207,9 @@ public class HomeNewLiveFragment extends BaseTabFragment implements ViewPager.On
         switch (v.getId()) {
             case R.id.live_go_live:
                 // Signed out, the sign-in page answers on request 10011 and onActivityResult goes
-                // on to the publish page; signed in, it opens at once, as after an IM login.
+                // on to the publish page; signed in, it opens at once, as loginSucc opens it.
                 if (LiveSdk.isSdkReady()) {
-                    liveTabManager.setGoFromLogin(true);
-                    liveTabManager.loginSucc();
+                    PublishLiveActivity.invoke(getActivity(), MySelfInfo.getInstance().getAvatar());
                 } else {
                     startActivityForResult(new Intent(getActivity(), LoginActivity.class), 10011);
                 }

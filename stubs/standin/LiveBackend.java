@@ -220,7 +220,8 @@ public class LiveBackend implements HttpHandler {
         } else if (path.equals("push/url")) {
             Room r = findRoom(q);
             if (r == null || !r.hostId.equals(userId)) {
-                r = room(userId, name(userId) + "的直播", 0, now);
+                r = room(userId, q.containsKey("title") && !q.get("title").isEmpty() ? q.get("title")
+                        : name(userId) + "的直播", 0, now);
             }
             return map("liveId", String.valueOf(r.num), "chatId", r.num, "rtmpUrl", "rtmp://127.0.0.1/live/" + r.num);
         }

@@ -239,7 +239,7 @@ public class LivePushPresenter extends LivePlayerBase implements HttpResponseLis
     public final void requestPushUrl(int foreshow) {
         foreshowId = foreshow;
         GetPushUrlRequest pushUrlRequest = new GetPushUrlRequest(10034, this);
-        pushUrlRequest.setParams(MySelfInfo.getInstance().getId(), String.valueOf(foreshow));
+        pushUrlRequest.setParams(MySelfInfo.getInstance().getId(), String.valueOf(foreshow), CurLiveInfo.getTitle());
         RequestManager.getInstance().sendRequest(context, pushUrlRequest);
     }
 

@@ -355,8 +355,6 @@ public class LivePushActivity extends BaseActivity implements OnClickListener, L
     @Override
     public void finishPush()
     {
-        adminActionHelper.release();
-        // Clearing admin state comes before the live status update.
         pushController.updateLiveStatus(0, 2, "");
     }
 
@@ -370,6 +368,12 @@ public class LivePushActivity extends BaseActivity implements OnClickListener, L
     @Override
     public void finishActivity()
     {
+        // However the live ended, the room is left once: the session stops listening and the IM
+        // group is quit.
+        if (isFinishing())
+            return;
+        adminActionHelper.release();
+        chatManager.release();
         // The end screen is opened with the stored title before this activity finishes.
         LiveEndActivity.invoke(this, CurLiveInfo.getTitle());
         finish();
@@ -700,11 +704,11 @@ public class LivePushActivity extends BaseActivity implements OnClickListener, L
                 public void onClick(View v)
                 {
                     // beautyOn starts true, so the label first shows the close option; setBeauty
-                    // is called with (9, 3) when leaving the on state and (1, 1) when returning to
+                    // is called with (1, 1) when leaving the on state and (9, 3) when returning to
                     // it.
                     if (beautyOn)
                     {
-                        pushController.setBeauty(9, 3);
+                        pushController.setBeauty(1, 1);
                         beautyOn = false;
                         tvBeautyText.setText(context.getString(R.string.live_setting_beauty_open));
                         tvBeautyText.setTextColor(context.getResources().getColor(R.color.live_setting_text_transparent));
@@ -712,7 +716,7 @@ public class LivePushActivity extends BaseActivity implements OnClickListener, L
                     }
                     else
                     {
-                        pushController.setBeauty(1, 1);
+                        pushController.setBeauty(9, 3);
                         beautyOn = true;
                         tvBeautyText.setText(context.getString(R.string.live_setting_beauty_close));
                         tvBeautyText.setTextColor(context.getResources().getColor(R.color.white));

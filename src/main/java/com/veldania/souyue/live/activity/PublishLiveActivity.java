@@ -63,6 +63,7 @@ public class PublishLiveActivity extends BaseActivity implements PushView, View.
                 return;
             }
             startButton.setEnabled(false);
+            CurLiveInfo.setTitle(titleView.getText().toString().trim());
             // 0: a new live, not a foreshow's
             pushPresenter.requestPushUrl(0);
         }
@@ -76,6 +77,8 @@ public class PublishLiveActivity extends BaseActivity implements PushView, View.
         CurLiveInfo.setHostID(me.getId());
         CurLiveInfo.setHostName(me.getNickname());
         CurLiveInfo.setHostAvator(avatarUrl);
+        CurLiveInfo.setMembers(0);
+        CurLiveInfo.setCharmCount(0);
         LivePushActivity.invoke(this, liveId, rtmpUrl, titleView.getText().toString().trim(),
                 frontCameraView.isChecked() ? 1 : 0);
         finish();

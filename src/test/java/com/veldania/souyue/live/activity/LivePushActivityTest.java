@@ -2,6 +2,7 @@ package com.veldania.souyue.live.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,8 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.Scanner;
 
+import live.ui.ChatRoomManager;
+import live.ui.ImMessageNotifier;
 import live.ui.LiveRoomSession;
 import live.ui.PublishLiveController;
 import login.UserSession;
@@ -94,6 +97,7 @@ public class LivePushActivityTest extends ServerTestBase {
         assertEquals(88, CurLiveInfo.getCharmCount());
         assertFalse(push.isFinishing());
         assertTrue(get("room/info?roomNum=1004").contains("\"liveStatus\":1"));
+        assertTrue(get("room/info?roomNum=1004").contains("\"title\":\"Evening show\"")); // what viewers read
 
         // back, "end": the push stops, the stop is reported and the end screen opens
         push.onBackPressed();
@@ -115,6 +119,12 @@ public class LivePushActivityTest extends ServerTestBase {
         im(LiveRoomSession.CMD_SYNC, "{\"timeSpan\":4}");
         assertEquals(LiveEndActivity.class.getName(), next().getComponent().getClassName());
         assertTrue(push.isFinishing());
+        // the room is left: nothing listens, the IM group is quit, and a later end opens nothing
+        assertEquals(0, ImMessageNotifier.getInstance().countObservers());
+        assertFalse(((ChatRoomManager) field(push, "chatManager")).isInRoom());
+        push.forceEnd(true);
+        idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
@@ -162,11 +172,16 @@ public class LivePushActivityTest extends ServerTestBase {
         assertEquals("Flash on", flash.getText().toString());
         assertEquals(Color.WHITE, camera.getCurrentTextColor());
 
+        Object pusher = field(field(push, "pushController"), "pusher");
         assertEquals("Beauty off", beauty.getText().toString());
         menu.findViewById(R.id.tv_live_setting_beauty).performClick();
         assertEquals("Beauty on", beauty.getText().toString());
+        assertEquals(1, field(pusher, "beautyLevel"));
+        assertEquals(1, field(pusher, "whitenessLevel"));
         menu.findViewById(R.id.tv_live_setting_beauty).performClick();
         assertEquals("Beauty off", beauty.getText().toString());
+        assertEquals(9, field(pusher, "beautyLevel"));
+        assertEquals(3, field(pusher, "whitenessLevel"));
     }
 
     /** The live tab's login opens the publish page, which names the live and opens the push page. */
@@ -180,8 +195,12 @@ public class LivePushActivityTest extends ServerTestBase {
         publish.findViewById(R.id.publish_start).performClick();
         assertEquals(publish.getString(R.string.live_publish_no_title), ShadowToast.getTextOfLatestToast());
         ((EditText) publish.findViewById(R.id.publish_title)).setText("Evening show");
+        CurLiveInfo.setMembers(12); // the last live's figures
+        CurLiveInfo.setCharmCount(30);
         publish.findViewById(R.id.publish_start).performClick();
         assertEquals(LivePushActivity.class.getName(), next().getComponent().getClassName());
+        assertEquals(0, CurLiveInfo.getMembers());
+        assertEquals(0, CurLiveInfo.getCharmCount());
         assertEquals("1004", started.getStringExtra("RoomId"));
         assertEquals("rtmp://127.0.0.1/live/1004", started.getStringExtra("PushUrl"));
         assertEquals("20001", CurLiveInfo.getHostID());

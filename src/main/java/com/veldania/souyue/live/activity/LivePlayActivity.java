@@ -95,6 +95,7 @@ public class LivePlayActivity extends BaseActivity implements
     private ChatMessageController messageAdapter;
     private GiftController giftController;
     private LiveGiftAndVideoParamServices.GiftServiceBinder liveServiceBinder;
+    private boolean serviceBound;
 
     private LiveMemberController liveMemberController;
 
@@ -213,9 +214,8 @@ public class LivePlayActivity extends BaseActivity implements
         super.onDestroy();
         videoPlayer.stopTimer();
 
-        // The service is unbound only after it has connected, since liveServiceBinder is set only
-        // in onServiceConnected; a bind that never connected is not unbound here.
-        if (liveServiceBinder != null) {
+        // The service is unbound whenever bindService accepted the bind, connected or not.
+        if (serviceBound) {
             this.unbindService(serviceConnection);
         }
 
@@ -288,7 +288,7 @@ public class LivePlayActivity extends BaseActivity implements
         messageAdapter.refreshMessages();
         horizontalMemberAdapter.addSelfMember();
         Intent intent = new Intent(this, LiveGiftAndVideoParamServices.class);
-        bindService(intent, serviceConnection, BIND_AUTO_CREATE);
+        serviceBound = bindService(intent, serviceConnection, BIND_AUTO_CREATE);
     }
 
     public void quiteIMRoomComplete(int id_status, boolean succ) {
@@ -350,10 +350,10 @@ public class LivePlayActivity extends BaseActivity implements
 
     @Override
     public void isGiftMarketShowing(boolean isShowing) {
-        // The gift market flag drives onBackPressed, and the same value is passed on to the drag
-        // layer's enabled state.
+        // The gift market flag drives onBackPressed; the drag layer is disabled while the market
+        // is shown.
         isGiftMarketShowing = isShowing;
-        this.liveDragController.setDragEnabled(isShowing);
+        this.liveDragController.setDragEnabled(!isShowing);
     }
 
     @Override
@@ -444,9 +444,10 @@ public class LivePlayActivity extends BaseActivity implements
         if (!liveDragController.isDragOpen()) {
             if (display) {
                 // liveServiceBinder is set only after the gift service connects, which is bound in
-                // enterIMRoomComplete; a gift arriving before that connection would reach a null
-                // binder.
-                this.liveServiceBinder.showGift(giftInfo);
+                // enterIMRoomComplete; a gift arriving before that connection is not animated.
+                if (this.liveServiceBinder != null) {
+                    this.liveServiceBinder.showGift(giftInfo);
+                }
                 messageAdapter.addGiftMessage(giftInfo.getUserInfo(), giftInfo.getGiftInfo());
             }
             this.liveDragController.updateCharmCount(giftInfo.getAnchorInfo());

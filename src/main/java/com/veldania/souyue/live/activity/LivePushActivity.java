@@ -104,6 +104,7 @@ public class LivePushActivity extends BaseActivity implements OnClickListener, L
     private LiveRoomHeader hostControlPanel;
     private TXCloudVideoView videoView;
     private LiveGiftAndVideoParamServices.GiftServiceBinder giftService;
+    private boolean serviceBound;
 
     public static void invoke(Context activity, String liveId, String pushUrl, String title, int cameraState)
     {
@@ -250,9 +251,8 @@ public class LivePushActivity extends BaseActivity implements OnClickListener, L
         // The timer drives updateWallTime and is stopped here so it does not keep calling into a
         // destroyed activity.
         pushController.stopTimer();
-        // Unbind only when a connection was made; giftService being non-null shows that
-        // bindService succeeded and connected.
-        if (giftService != null)
+        // Unbind whenever bindService accepted the bind, whether or not it has connected yet.
+        if (serviceBound)
             unbindService(serviceConnection);
     }
 
@@ -289,7 +289,7 @@ public class LivePushActivity extends BaseActivity implements OnClickListener, L
         // The gift service is bound only after the IM room is joined, so giftService stays null
         // until onServiceConnected runs.
         Intent intent = new Intent(this, LiveGiftAndVideoParamServices.class);
-        this.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        serviceBound = this.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     public void quiteIMRoomComplete(int id_status, boolean succ)
@@ -449,7 +449,7 @@ public class LivePushActivity extends BaseActivity implements OnClickListener, L
     public void hostBack(String sendId, String sendName)
     {
         chatMessageController.hideHostLeave();
-        pushController.updateLoadingView(blurLoadingView, true, 3);
+        pushController.updateLoadingView(blurLoadingView, false, 3);
     }
 
     @Override
@@ -466,9 +466,9 @@ public class LivePushActivity extends BaseActivity implements OnClickListener, L
         {
             if (withMsg)
             {
-                // giftService is used without a null check, so a gift arriving before the service
-                // connects would throw here.
-                giftService.showGift(giftWithUerInfo);
+                // A gift arriving before the gift service connects is not animated.
+                if (giftService != null)
+                    giftService.showGift(giftWithUerInfo);
                 chatMessageController.addGiftMessage(giftWithUerInfo.getUserInfo(), giftWithUerInfo.getGiftInfo());
             }
             hostControlPanel.updateCharmCount(giftWithUerInfo.getAnchorInfo());

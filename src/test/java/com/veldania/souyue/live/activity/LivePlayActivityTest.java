@@ -293,6 +293,15 @@ public class LivePlayActivityTest extends ServerTestBase {
     }
 
     @Test
+    public void giftBeforeTheGiftServiceConnectsIsStillShown() throws Exception {
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, LiveGiftAndVideoParamServices.class));
+        final LivePlayActivity a = watch();
+        inject("40001", 7, LivePushActivityTest.GIFT);
+        assertEquals("Fan|sent Rocket", last(a));
+        assertEquals("Charm 600", text(a, R.id.tv_live_charmCount));
+    }
+
+    @Test
     public void sendGift() throws Exception {
         final LivePlayActivity a = watch();
         a.findViewById(R.id.btn_gift).performClick();

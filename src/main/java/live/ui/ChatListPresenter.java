@@ -544,7 +544,7 @@ public class ChatListPresenter implements AdapterView.OnItemClickListener,
 	{
 		addMessage(MySelfInfo.getInstance().getId(), MySelfInfo.getInstance().getNickname(),
 				MySelfInfo.getInstance().getAvatar(),
-				MySelfInfo.getInstance().getAvatar(),
+				context.getString(success ? R.string.live_set_silence_success : R.string.live_set_silence_failed),
 				0, 7);
 	}
 

@@ -96,11 +96,13 @@ public final class FanListController implements HttpResponseListener {
         @Override
         public final void onClick(View v) {
             if (v.getId() == followButton.getId()) {
+                // selectedIndex is kept so the 10013 reply can find the row it changed, so follow
+                // taps are ignored until that reply arrives.
+                if (following)
+                    return;
                 // getView tags the button with its position, so the tag is the list index; a
                 // button that was never bound would throw here.
                 String tag = ((Button) v).getTag().toString();
-                // selectedIndex is kept so the 10013 reply can find the row it changed; a second
-                // tap before that reply arrives moves it to another row.
                 selectedIndex = Integer.parseInt(tag);
                 LiveFanceInfo info = fanList.get(selectedIndex);
                 // With relationType 1, follow type 1 sends "add" at once and type 2 asks for
@@ -175,8 +177,7 @@ public final class FanListController implements HttpResponseListener {
                 // Reads the tag from this holder's avatar, which matches v because the branch
                 // above checked the id.
                 String tag = avatar.getTag().toString();
-                selectedIndex = Integer.parseInt(tag);
-                LiveFanceInfo info = fanList.get(selectedIndex);
+                LiveFanceInfo info = fanList.get(Integer.parseInt(tag));
 
                 LiveAccountHelper.openUserSpace(FanListController.this.context, info.getUserId());
             }
@@ -276,6 +277,8 @@ public final class FanListController implements HttpResponseListener {
 
     private int selectedIndex;
     private int relationType;
+    private boolean following;
+    private String followMethod;
 
     /**
      * 10011 replaces the list, 10012 appends a page and 10013 applies a follow change to the row
@@ -288,9 +291,9 @@ public final class FanListController implements HttpResponseListener {
             {
                 LiveFanceListResp fanListResp = (LiveFanceListResp) requst.getData();
                 // fanList now points at the reply's list and no longer at the one given to the
-                // adapter, so the adapter is pointed at it as well; a null list is refused by
-                // setFans and the old rows stay.
-                fanList = fanListResp.getList();
+                // adapter, so the adapter is pointed at it as well; a reply without a list
+                // empties both.
+                fanList = fanListResp.getList() != null ? fanListResp.getList() : new ArrayList<LiveFanceInfo>();
                 adapter.setFans(fanList);
                 adapter.notifyDataSetChanged();
                 fragment.hideLoading();
@@ -305,14 +308,16 @@ public final class FanListController implements HttpResponseListener {
             {
                 LiveFanceListResp listResp = (LiveFanceListResp) requst.getData();
                 // Adds to fanList in place; after a 10011 reply this is the adapter's list too, so
-                // notifying is enough. A null page list would throw.
-                fanList.addAll(listResp.getList());
+                // notifying is enough. A page without a list adds nothing.
+                if (listResp.getList() != null)
+                    fanList.addAll(listResp.getList());
                 adapter.notifyDataSetChanged();
                 fragment.showList();
             }
                 break;
             case 10013:
             {
+                following = false;
                 LiveStatusResp resp = (LiveStatusResp) requst.getData();
                 int msg = resp.getStatus();
                 LiveFanceInfo info = fanList.get(selectedIndex);
@@ -369,9 +374,9 @@ public final class FanListController implements HttpResponseListener {
                 break;
             case 10013:
                 requst.getData();
-                // Relation 1 always shows the follow-failed toast and every other relation the
-                // unfollow-failed one, whichever method was sent.
-                if (relationType == 1) {
+                following = false;
+                // The toast names the method that was sent.
+                if ("add".equals(followMethod)) {
                     ToastUtils.showToast(context, R.string.live_follow_failed);
                 } else {
                     ToastUtils.showToast(context, R.string.live_follow_cancel_failed);
@@ -388,6 +393,8 @@ public final class FanListController implements HttpResponseListener {
      */
     public final void operateFollow(String userId, String method) {
         String id = MySelfInfo.getInstance().getId();
+        following = true;
+        followMethod = method;
         FollowRequest req = new FollowRequest(10013, this);
         req.setParams(id, userId, method);
 

@@ -87,6 +87,8 @@ public final class GiftAnimator {
 	
     public final void startNext() {
         if (!busy) {
+            // busy from now on, so a second call before the message runs sends no second one
+            busy = true;
             handler.sendEmptyMessageDelayed(0, 0);
         }
     }

@@ -116,7 +116,7 @@ public class ImLoginManager extends BaseImHelper{
                             int appId = ImUtils.getAppId(context);
                             AvControlInstance.getInstance().login(appId,
                                     ImUtils.accountType + "",
-                                    MySelfInfo.getInstance().getId());
+                                    userId);
 
                             //开启音视频
                             AvControlInstance.getInstance().startAv();
@@ -145,6 +145,8 @@ public class ImLoginManager extends BaseImHelper{
 
                             if (loginRetryCount <= 1) {
                                 fetchSign(true);
+                            } else if (loginView != null) {
+                                loginView.loginFail();
                             }
                         }
 
@@ -190,14 +192,10 @@ public class ImLoginManager extends BaseImHelper{
 
             @Override
             public void onHttpError(HttpResponse response) {
-                if (response.getData().getHeadStatus() == 500) {
-                    if (loginRetryCount <= 1) {
-                        fetchSign(true);
-                    } else {
-                        if (loginView != null) {
-                            loginView.loginFail();
-                        }
-                    }
+                if (response.getData().getHeadStatus() == 500 && loginRetryCount <= 1) {
+                    fetchSign(true);
+                } else if (loginView != null) {
+                    loginView.loginFail();
                 }
             }
         });
@@ -216,16 +214,17 @@ public class ImLoginManager extends BaseImHelper{
         TIMManager.getInstance().logout(new TIMCallBack() {
             @Override
             public void onError(int code, String desc) {
+                login2(false);
             }
 
             @Override
             public void onSuccess() {
                 SxbLog.b(logTag, "IMLogout succ !");
                 AvControlInstance.getInstance().stopAv();
+                // 登出完成后再登录, 以免迟到的登出结束新的会话
+                login2(false);
             }
         });
-
-        login2(false);
 
     }
 

@@ -521,7 +521,7 @@ public final class LiveMeetingPresenter implements Handler.Callback, ITXLivePlay
             } else if ((playUrl.startsWith("http://") ||
                     playUrl.startsWith("https://")) &&
                     playUrl.contains("m3u8")) {
-                protocolType = 4;
+                protocolType = 3;
                 isValidType = true;
             } else {
                 SxbLog.log(TAG, "播放地址不合法，直播目前仅支持rtmp,flv播放方式!");

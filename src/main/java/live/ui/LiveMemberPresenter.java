@@ -46,10 +46,10 @@ public final class LiveMemberPresenter extends BasePresenter
      */
     private boolean hasMore = false;
     /**
-     * Tracks whether the list is at rest. The add methods only call a(0) while the list is not
-     * idle.
+     * Tracks whether the list is at rest, as it starts. The add methods only call a(0) while the
+     * list is idle, so a list the user is scrolling is not moved.
      */
-    private boolean scrollIdle;
+    private boolean scrollIdle = true;
 
     public LiveMemberPresenter(Context context, RecyclerView listView, LiveAdminListener tView)
     {
@@ -182,7 +182,7 @@ public final class LiveMemberPresenter extends BasePresenter
         if(self.getUserId() != null)
         {
             memberAdapter.addMember(self);
-            if (!scrollIdle) {
+            if (scrollIdle) {
                 memberList.a(0);
             }
         }
@@ -193,7 +193,7 @@ public final class LiveMemberPresenter extends BasePresenter
         if(member != null)
         {
             memberAdapter.insertMembers(member);
-            if (!scrollIdle) {
+            if (scrollIdle) {
                 memberList.a(0);
             }
         }
@@ -204,7 +204,7 @@ public final class LiveMemberPresenter extends BasePresenter
         // Returns whatever the adapter's addMember reports. The a(0) call happens only when that
         // result is true.
         boolean hasInList = memberAdapter.addMember(new MemberInfo(id, name, headIcon));
-        if(hasInList && !scrollIdle) {
+        if(hasInList && scrollIdle) {
             memberList.a(0);
         }
         return hasInList;

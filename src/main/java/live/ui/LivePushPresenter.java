@@ -226,11 +226,15 @@ public class LivePushPresenter extends LivePlayerBase implements HttpResponseLis
 
     public final boolean setBeauty(int beauty,int whiteness) {
         boolean ret = false;
-        // Each value is rounded to a divisor-based step, for example 30 becomes 100/(100/30) =
-        // 100/3 = 33. A value of 0 throws ArithmeticException, and values above 100 also divide by
-        // zero.
-        beauty = 100 / (100 / beauty);
-        whiteness = 100 / (100 / whiteness);
+        // Each value from 1 to 100 is rounded to a divisor-based step, for example 30 becomes
+        // 100/(100/30) = 100/3 = 33; 0 and other values, which have no step, are passed on as
+        // they are.
+        if (beauty > 0 && beauty <= 100) {
+            beauty = 100 / (100 / beauty);
+        }
+        if (whiteness > 0 && whiteness <= 100) {
+            whiteness = 100 / (100 / whiteness);
+        }
         ret = pusher.setBeautyFilter(beauty,whiteness);
         return ret;
     }

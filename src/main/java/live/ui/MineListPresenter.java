@@ -1,6 +1,7 @@
 package live.ui;
 
 import android.content.Context;
+import android.net.Uri;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -99,9 +100,9 @@ public final class MineListPresenter implements AdapterView.OnItemClickListener,
                 url = "https://wallet.example/sybweb/";
                 break;
         }
-        // Only row 5 gets the per-user query; rows 11 and 12 get the fixed encryption query
-        // instead, and the rest keep an empty URL.
-        urls[5] = appendUserParams(new StringBuilder().append(url).append("mysyb").toString());
+        // Rows 11 and 12 get the fixed encryption query, row 5 none: each web row gets the
+        // per-user query when it is opened. The rest keep an empty URL.
+        urls[5] = new StringBuilder().append(url).append("mysyb").toString();
         urls[6] = "";
         urls[7] = "";
         urls[8] = "";
@@ -198,18 +199,18 @@ public final class MineListPresenter implements AdapterView.OnItemClickListener,
 
     /**
      * Reads the account fields at call time, so the query reflects whoever is signed in when the
-     * URL is built; values are appended unescaped.
+     * URL is built; values are URL-encoded, and joined to a query the URL already has.
      */
     private String appendUserParams(String url) {
         StringBuilder sb = new StringBuilder(url);
-        sb.append("?opId=").append(LiveAccountHelper.getOpid());
-        sb.append("&openId=").append(LiveAccountHelper.getOpenid());
-        sb.append("&userName=").append(LiveAccountHelper.getUserName());
-        sb.append("&userId=").append(LiveAccountHelper.getUserId());
+        sb.append(url.contains("?") ? "&" : "?").append("opId=").append(Uri.encode(LiveAccountHelper.getOpid()));
+        sb.append("&openId=").append(Uri.encode(LiveAccountHelper.getOpenid()));
+        sb.append("&userName=").append(Uri.encode(LiveAccountHelper.getUserName()));
+        sb.append("&userId=").append(Uri.encode(LiveAccountHelper.getUserId()));
         sb.append("&osType=Android");
-        sb.append("&token=").append(LiveAccountHelper.getToken());
-        sb.append("&version=").append(LiveAccountHelper.getVersionName(context));
-        sb.append("&appname=").append(LiveAccountHelper.getAppChannel(context));
+        sb.append("&token=").append(Uri.encode(LiveAccountHelper.getToken()));
+        sb.append("&version=").append(Uri.encode(LiveAccountHelper.getVersionName(context)));
+        sb.append("&appname=").append(Uri.encode(LiveAccountHelper.getAppChannel(context)));
         return sb.toString();
     }
 
@@ -235,8 +236,6 @@ public final class MineListPresenter implements AdapterView.OnItemClickListener,
                 CommonWebActivity.invoke(context,
                         ShareUtils.getRechargeUrl(context), "充值页面");
                 break;
-            // Appends the user query again, so a URL that already carries one (row 5) ends up with
-            // a second "?" segment.
             case 10010:
                 LiveAccountHelper.openWebView(context,
                         appendUserParams(info.getUrl()), info.getTitle());

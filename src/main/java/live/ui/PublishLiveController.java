@@ -71,7 +71,7 @@ public final class PublishLiveController implements LiveWallListener
 
     public final void setGoFromLogin(boolean isFromLogin)
     {
-        goFromLogin = true;
+        goFromLogin = isFromLogin;
     }
 
     public final void loginWithCurrentUser()

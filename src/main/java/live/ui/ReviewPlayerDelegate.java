@@ -85,9 +85,10 @@ public final class ReviewPlayerDelegate implements ITXLivePlayListener {
         currentIndex = 0;
 
         if (playMode == 0) {
+            totalDuration = 0;
             for (LiveReviewStatusResp.RecordUrl r : recordUrls) {
-                // totalDuration is added to, never reset, so calling this twice sums both lists;
-                // time spans are seconds, e.g. spans 60 and 45 give a 105 s bar shown as "01:45".
+                // totalDuration is the sum of this list's spans, in seconds, e.g. spans 60 and 45
+                // give a 105 s bar shown as "01:45".
                 totalDuration += Long.parseLong(r.getTimeSpan());
             }
         }
@@ -288,8 +289,8 @@ public final class ReviewPlayerDelegate implements ITXLivePlayListener {
 
     @Override
     public void onPlayEvent(int event, Bundle param) {
-        // Play-begin is forwarded here only in mode 1 or for the first segment; later segments
-        // start silently.
+        // Play-begin is forwarded here in mode 1 or for the first segment; a later segment's is
+        // forwarded below, after any pending seek.
         if (event == 2004) {
             view.removeSmallLoading();
             if ((playMode == 1)
@@ -357,19 +358,24 @@ public final class ReviewPlayerDelegate implements ITXLivePlayListener {
                     }
                 } else {
                     presenter.onPlayEvent(event, param);
+                    return;
                 }
             }
         } else if (event == 2007) {
             presenter.onPlayEvent(event, param);
         }
 
-        // 非负事件只有 2004 继续转发，负数事件都转发
+        // 非负事件只有后续分段的 2004 继续转发，上面未转发的负数事件在此转发
         if (event >= 0) {
             switch (event) {
                 case 2004:
                     if (pendingSeek != null) {
                         pendingSeek.run();
                         pendingSeek = null;
+                    }
+                    // 第一段的 2004 已在上面转发
+                    if ((playMode == 1) || currentIndex == 0) {
+                        return;
                     }
                     break;
                 default:

@@ -102,6 +102,15 @@ public class ImLoginManagerTest extends ServerTestBase {
     }
 
     @Test
+    public void signRequestWithoutAnAnswerFailsTheLogin() throws Exception {
+        UserSession.login("20001", "Tester", "");
+        System.setProperty("souyue.server", "http://127.0.0.1:1");
+        new ImLoginManager(RuntimeEnvironment.getApplication(), wall).login2(false);
+        waitFor(() -> failed == 1);
+        assertEquals(0, succ);
+    }
+
+    @Test
     public void reLoginAndLogoutEndTheImSessionOrClearTheUser() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         UserSession.login("20001", "Tester", "");

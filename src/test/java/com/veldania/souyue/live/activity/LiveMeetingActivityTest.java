@@ -165,6 +165,11 @@ public class LiveMeetingActivityTest extends ServerTestBase {
         assertEquals(View.VISIBLE, shown(R.id.live_meeting_notice));
         assertEquals(View.GONE, shown(R.id.live_meeting_controller));
         assertEquals("Play", text(R.id.live_meeting_start));
+
+        LiveMeetingPresenter presenter = field(act, "presenter");
+        assertEquals(1, presenter.protocolType); // the room's live flv stream
+        assertTrue(presenter.isValidPlayUrl(server.getUrl() + "/live/stream/1001.m3u8", 1));
+        assertEquals(3, presenter.protocolType); // a live HLS playlist plays as HLS
     }
 
     @Test

@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.net.URL;
+import java.util.Collection;
 import java.util.Scanner;
 
 import live.ui.ChatRoomManager;
@@ -79,6 +80,11 @@ public class LivePushActivityTest extends ServerTestBase {
             assertEquals(texts[i], line.getContext());
             assertEquals("Fan", line.getSenderName());
         }
+        View loading = push.findViewById(R.id.live_blur_loading);
+        im(LiveRoomSession.CMD_HOST_LEAVE, "");
+        waitFor(() -> loading.getVisibility() == View.VISIBLE);
+        im(LiveRoomSession.CMD_HOST_BACK, "");
+        waitFor(() -> loading.getVisibility() == View.GONE); // the cover goes once the host is back
         assertEquals("1 watching", counts.getText().toString());
         push.onBackPressed();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -184,7 +190,35 @@ public class LivePushActivityTest extends ServerTestBase {
         assertEquals("Beauty off", beauty.getText().toString());
         assertEquals(9, field(pusher, "beautyLevel"));
         assertEquals(3, field(pusher, "whitenessLevel"));
+        ((live.ui.LivePushPresenter) field(push, "pushController")).setBeauty(0, 0); // off
+        assertEquals(0, field(pusher, "beautyLevel"));
     }
+
+    @Test
+    public void giftsPlayOneAfterAnother() throws Exception {
+        LivePushActivity push = goLive();
+        im(LiveRoomSession.CMD_GIFT, GIFT);
+        im(LiveRoomSession.CMD_GIFT, GIFT);
+        ListView chat = (ListView) push.findViewById(R.id.im_msg_listview);
+        waitFor(() -> chat.getAdapter().getCount() == 3);
+        // the first plays, the second waits for it
+        assertEquals(1, ((Collection<?>) field(field(field(push, "giftService"), "giftAnimator"), "giftQueue")).size());
+        assertEquals("Charm 600", ((TextView) push.findViewById(R.id.tv_live_charmCount)).getText().toString());
+    }
+
+    @Test
+    public void giftBeforeTheGiftServiceConnectsStillCounts() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
+                new ComponentName(RuntimeEnvironment.getApplication(), LiveGiftAndVideoParamServices.class));
+        LivePushActivity push = goLive();
+        im(LiveRoomSession.CMD_GIFT, GIFT);
+        waitFor(() -> ((TextView) push.findViewById(R.id.tv_live_charmCount)).getText().toString().equals("Charm 600"));
+        ListView chat = (ListView) push.findViewById(R.id.im_msg_listview);
+        assertEquals("sent Rocket", ((ChatMeetEntity) chat.getAdapter().getItem(1)).getContext());
+    }
+
+    static final String GIFT = "{\"userInfo\":{\"userId\":\"30001\",\"nickname\":\"Fan\"},"
+            + "\"giftInfo\":{\"giftId\":\"45\",\"giftName\":\"Rocket\"},\"anchorInfo\":{\"charmCount\":600}}";
 
     /** The live tab's login opens the publish page, which names the live and opens the push page. */
     private LivePushActivity goLive() throws Exception {

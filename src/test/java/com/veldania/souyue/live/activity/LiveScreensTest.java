@@ -218,14 +218,14 @@ public class LiveScreensTest extends ServerTestBase {
         assertEquals(13, menu.getCount());
         assertEquals("My fans People who follow you", row(menu, 1));
         String wallet = ((MineListInfo) menu.getAdapter().getItem(5)).getUrl();
-        assertTrue(wallet, wallet.startsWith("https://wallet.example/sybweb/mysyb?opId=")
-                && wallet.contains("&userId=10001&osType=Android&token=token-10001&"));
+        assertEquals("https://wallet.example/sybweb/mysyb", wallet); // the user's query comes when it opens
         String shop = ((MineListInfo) menu.getAdapter().getItem(11)).getUrl();
         assertEquals("http://mall.example/distribution/myshop/index?isEncryption=1&hasPubParam=1&mallkey=yuemall", shop);
         menu.performItemClick(null, 11, 11); // a web row: its URL with the user's parameters
         Intent web = shadowOf(app).getNextStartedActivity();
         assertEquals("My shop", web.getStringExtra("title"));
-        assertTrue(web.getStringExtra("url").startsWith(shop + "?opId=") && web.getStringExtra("url").contains("&userId=10001&"));
+        assertTrue(web.getStringExtra("url").startsWith(shop + "&opId=")
+                && web.getStringExtra("url").contains("&userId=10001&osType=Android&token=token-10001&"));
 
         shadowOf(cm).setActiveNetworkInfo(online);
         System.setProperty("souyue.server", DEAD_SERVER);
@@ -283,8 +283,13 @@ public class LiveScreensTest extends ServerTestBase {
         assertEquals("用户20001= 用户20002+", tab(0));
         assertEquals("用户20001= 阿岚-", tab(1));
 
-        // fans: a one-way fan is followed at once, a mutual one unfollowed only on the dialog's confirm
-        assertEquals("Followed", follow(0, 1, 0));
+        // fans: a one-way fan is followed at once, a mutual one unfollowed only on the dialog's confirm;
+        // taps on another row before the reply leave that row alone
+        View mutual = fans(0).getAdapter().getView(0, null, fans(0));
+        fans(0).getAdapter().getView(1, null, fans(0)).findViewById(R.id.live_follow_btn).performClick();
+        mutual.findViewById(R.id.live_user_logo).performClick();
+        shadowOf(app).getNextStartedActivity(); // its user page
+        assertEquals("Followed", follow(0, 0, 0));
         follow(0, 0, R.id.dialog_cancel);
         assertEquals("用户20001= 用户20002=", tab(0));
         assertEquals("Unfollowed", follow(0, 0, R.id.dialog_confirm));

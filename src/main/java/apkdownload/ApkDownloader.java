@@ -77,7 +77,9 @@ public class ApkDownloader {
 	}
 
 	private static String encodeUrl(String url) {
-		String[] strArr = url.split("/");
+		// the query is kept as it is; only the path's segments are encoded
+		String query = url.contains("?") ? url.substring(url.indexOf('?')) : "";
+		String[] strArr = url.substring(0, url.length() - query.length()).split("/");
 		for (int i = 1; i < strArr.length; i++) {
 			try {
 				strArr[i] = i < 3 ? strArr[i] : URLEncoder.encode(strArr[i], "GB2312"); // not scheme or host:port
@@ -87,7 +89,7 @@ public class ApkDownloader {
 			strArr[0] = strArr[0] + "/" + strArr[i];
 		}
 		strArr[0] = strArr[0].replaceAll("\\+", "%20");
-		return strArr[0];
+		return strArr[0] + query;
 	}
 
 	/**

@@ -61,6 +61,10 @@ public final class DiskImageCache implements ImageLoader.ImageCache {
 	@Override
 	public final void putBitmap(String key, Bitmap data) {
 		DiskLruCache.Editor editor = null;
+		// the cache could not be opened: nothing is kept on disk
+		if (diskCache == null) {
+			return;
+		}
 		try {
 			editor = diskCache.edit(RequestQueue.hash(key));
 			if (editor == null) {
@@ -86,6 +90,9 @@ public final class DiskImageCache implements ImageLoader.ImageCache {
 	@Override
 	public final Bitmap getBitmap(String key) {
 		DiskLruCache.Snapshot snapshot = null;
+		if (diskCache == null) {
+			return null;
+		}
 		try {
 			snapshot = diskCache.get(RequestQueue.hash(key));
 			if (snapshot == null) {

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -184,6 +185,17 @@ public class AdReporterTest extends ServerTestBase {
     }
 
     @Test
+    public void adImagesLoadWhenTheDiskCacheCannotOpen() throws Exception {
+        assertTrue(new File(app.getCacheDir(), "ad_images").createNewFile()); // a file where its folder goes
+        final ImageView view = new ImageView(app);
+        ImageManager.getInstance().load(server.getUrl() + "/ad/image/1.png", ImageLoader.getImageListener(view, 0, 0));
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return view.getDrawable() != null;
+        });
+    }
+
+    @Test
     public void apkDownloadIsQueuedNamedFromItsUrlOrToastsWithoutStorage() throws Exception {
         clearInstance(ApkDownloader.class);
         String url = server.getUrl() + "/ad/app/Souyue Demo.apk";
@@ -200,5 +212,7 @@ public class AdReporterTest extends ServerTestBase {
         assertEquals("Souyue Demo.apk", request.getTitle().toString());
         assertEquals("Souyue Demo.apk", request.getDestination().getLastPathSegment());
         assertTrue(Prefs.getLoadTime("0", app).length() > 0);
+        ApkDownloader.getInstance(app).download(server.getUrl() + "/ad/app/demo.apk?ch=5&v=2");
+        assertEquals(server.getUrl() + "/ad/app/demo.apk?ch=5&v=2", shadowOf(downloads.getRequest(1)).getUri().toString());
     }
 }

@@ -18,10 +18,15 @@ public final class Logger {
         public static int println(int priority, String msg) {
             String tag;
             if (config.level <= android.util.Log.DEBUG) {
-                // Index 5 skips the frames of getStackTrace, println, d or e and the Logger
-                // wrapper, so the tag names the file and line of the caller of d or e.
+                // The frames of getStackTrace and then of Logger itself (println, d or e) are
+                // skipped, so the tag names the file and line of the caller of d or e.
                 StackTraceElement[] trace = Thread.currentThread().getStackTrace();
-                StackTraceElement element = trace[Math.min(5, trace.length - 1)];
+                int i = 0;
+                while (i < trace.length - 1 && !trace[i].getClassName().startsWith(Logger.class.getName()))
+                    i++;
+                while (i < trace.length - 1 && trace[i].getClassName().startsWith(Logger.class.getName()))
+                    i++;
+                StackTraceElement element = trace[i];
                 tag = config.tag + "/" + element.getFileName() + ":"
                         + element.getLineNumber();
             } else {

@@ -85,10 +85,10 @@ public final class Prefs {
     }
     //-----------------------------
 
-    //取得記錄可刪LOG 的偏好, 未設定時為 true
+    //取得記錄可刪LOG 的偏好, 未設定時為 defVal
     public static boolean getPreference(Context c, String key, boolean defVal) {
         SharedPreferences prefs = PreferenceManager . getDefaultSharedPreferences(c);
-        boolean isLogDeleteable = prefs.getBoolean(key, true);
+        boolean isLogDeleteable = prefs.getBoolean(key, defVal);
         return isLogDeleteable;
     }
 }

@@ -79,7 +79,7 @@ public class ChatListPresenter implements AdapterView.OnItemClickListener,
 		@Override public final void run()
 		{
 			ArrayList<MemberInfo> members = messageSender.getMembers();
-			SxbLog.b(TAG, "sendMember........." + members);
+			SxbLog.d(TAG, "sendMember........." + members);
 			if(members != null && members.size() > 0)
 			{
 				Message message = handler.obtainMessage();
@@ -331,7 +331,7 @@ public class ChatListPresenter implements AdapterView.OnItemClickListener,
 				@Override
 				public void run()
 				{
-					SxbLog.a(TAG, "doRefreshListView->task enter with need:" + hasPending);
+					SxbLog.v(TAG, "doRefreshListView->task enter with need:" + hasPending);
 					// Goes through the handler so the list and adapter are only touched on the
 					// handler's thread, not on the Timer thread.
 					handler.sendEmptyMessage(5);

@@ -209,7 +209,7 @@ public class ImLoginManager extends BaseImHelper{
      */
     public void reLogin() {
         TIMManager.getInstance().removeMessageListener(ImMessageNotifier.getInstance());
-        SxbLog.b(logTag, "reLogin");
+        SxbLog.d(logTag, "reLogin");
         //直接退出login
         TIMManager.getInstance().logout(new TIMCallBack() {
             @Override
@@ -219,7 +219,7 @@ public class ImLoginManager extends BaseImHelper{
 
             @Override
             public void onSuccess() {
-                SxbLog.b(logTag, "IMLogout succ !");
+                SxbLog.d(logTag, "IMLogout succ !");
                 AvControlInstance.getInstance().stopAv();
                 // 登出完成后再登录, 以免迟到的登出结束新的会话
                 login2(false);
@@ -241,7 +241,7 @@ public class ImLoginManager extends BaseImHelper{
 
             @Override
             public void onSuccess() {
-                SxbLog.b(logTag, "IMLogout succ !");
+                SxbLog.d(logTag, "IMLogout succ !");
                 MySelfInfo.getInstance().clearCache(context);
                 AvControlInstance.getInstance().stopAv();
             }

@@ -46,8 +46,8 @@ public final class LiveMemberPresenter extends BasePresenter
      */
     private boolean hasMore = false;
     /**
-     * Tracks whether the list is at rest, as it starts. The add methods only call a(0) while the
-     * list is idle, so a list the user is scrolling is not moved.
+     * Tracks whether the list is at rest, as it starts. The add methods only scroll to the front while
+     * the list is idle, so a list the user is scrolling is not moved.
      */
     private boolean scrollIdle = true;
 
@@ -78,7 +78,7 @@ public final class LiveMemberPresenter extends BasePresenter
             }
         });
 
-        memberList.a(new RecyclerView.OnScrollListener()
+        memberList.addOnScrollListener(new RecyclerView.OnScrollListener()
         {
             @Override public final void onScrolled(RecyclerView recyclerView, int dx, int dy)
             {
@@ -93,11 +93,11 @@ public final class LiveMemberPresenter extends BasePresenter
                     hasMore = true;
                 }
 
-                // Only a forward horizontal scroll (dx > 0) can start a load, and only when h() +
-                // 1 reaches the item count. With 20 items, h() returning 19 triggers it.
+                // Only a forward horizontal scroll (dx > 0) can start a load, and only when
+                // findLastVisibleItemPosition() + 1 reaches the item count. With 20 items, 19 triggers it.
                 if(!loading && dx > 0
-                        && hasMore && ((LinearLayoutManager)memberList.b())
-                        .h() + 1 >= memberAdapter.getItemCount())
+                        && hasMore && ((LinearLayoutManager)memberList.getLayoutManager())
+                        .findLastVisibleItemPosition() + 1 >= memberAdapter.getItemCount())
                 {
                     // Set before sending so the following onScrolled calls cannot queue the same
                     // page again.
@@ -183,7 +183,7 @@ public final class LiveMemberPresenter extends BasePresenter
         {
             memberAdapter.addMember(self);
             if (scrollIdle) {
-                memberList.a(0);
+                memberList.scrollToPosition(0);
             }
         }
     }
@@ -194,18 +194,18 @@ public final class LiveMemberPresenter extends BasePresenter
         {
             memberAdapter.insertMembers(member);
             if (scrollIdle) {
-                memberList.a(0);
+                memberList.scrollToPosition(0);
             }
         }
     }
 
     public final boolean addMember(String id, String name, String headIcon)
     {
-        // Returns whatever the adapter's addMember reports. The a(0) call happens only when that
+        // Returns whatever the adapter's addMember reports. The scrollToPosition(0) call happens only when that
         // result is true.
         boolean hasInList = memberAdapter.addMember(new MemberInfo(id, name, headIcon));
         if(hasInList && scrollIdle) {
-            memberList.a(0);
+            memberList.scrollToPosition(0);
         }
         return hasInList;
     }

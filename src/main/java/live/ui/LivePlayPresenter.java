@@ -226,7 +226,7 @@ public class LivePlayPresenter extends LivePlayerBase implements HttpResponseLis
             CurLiveInfo.setHostName(hostInfo.getNickname());
             CurLiveInfo.setHostID(hostInfo.getUserId());
             CurLiveInfo.setCharmCount(hostInfo.getCharmCount());
-            SxbLog.b(TAG, "get room info hostId:" + CurLiveInfo.getHostID());
+            SxbLog.d(TAG, "get room info hostId:" + CurLiveInfo.getHostID());
         }
         if (liveInfo != null && liveInfo.getLiveStatus() == 1) {
             CurLiveInfo.setMembers(liveInfo.getWatchCount());

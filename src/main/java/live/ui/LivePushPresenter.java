@@ -66,7 +66,7 @@ public class LivePushPresenter extends LivePlayerBase implements HttpResponseLis
                             public void onHttpResponse(HttpResponse response) {
                                 LiveStatusResp respData = (LiveStatusResp) response.getData();
                                 if (respData != null && respData.getStatus() == 101 && pushView != null) {
-                                    SxbLog.b(TAG, "心跳强制解散房间");
+                                    SxbLog.d(TAG, "心跳强制解散房间");
                                     pushView.finishActivity();
                                 }
                             }

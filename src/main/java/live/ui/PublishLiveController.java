@@ -59,7 +59,7 @@ public final class PublishLiveController implements LiveWallListener
             {
                 loginHelper = new ImLoginManager(activity, this);
             }
-            SxbLog.b(TAG, "doTlsLogin ...");
+            SxbLog.d(TAG, "doTlsLogin ...");
             loginHelper.login2(false);
         }
     }

@@ -1,6 +1,5 @@
-// Stand-in for the support library's LinearLayoutManager (not served; the app calls its
-// obfuscated h(), findLastVisibleItemPosition): lays the RecyclerView stand-in's items in a row
-// (the only orientation the app uses), in reverse order when asked.
+// Stand-in for the support library's LinearLayoutManager (not served): lays the RecyclerView
+// stand-in's items in a row (the only orientation the app uses), in reverse order when asked.
 package android.support.v7.widget;
 
 import android.content.Context;
@@ -11,8 +10,8 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager {
         this.reverseLayout = reverseLayout;
     }
 
-    /** findLastVisibleItemPosition: the highest adapter position shown in the viewport, or -1. */
-    public int h() {
+    /** The highest adapter position shown in the viewport, or -1. */
+    public int findLastVisibleItemPosition() {
         if (recyclerView == null) {
             return -1;
         }

@@ -1,7 +1,6 @@
-// Stand-in for the support library's RecyclerView (not served; the app calls its obfuscated
-// members a(OnScrollListener), a(int), b()): a scrolling strip that builds one item view per
-// adapter position on every notify* and reports scrolls and drag state to its scroll listeners.
-// It scrolls horizontally, the only way the app lays one out.
+// Stand-in for the support library's RecyclerView (not served): a scrolling strip that builds
+// one item view per adapter position on every notify* and reports scrolls and drag state to its
+// scroll listeners. It scrolls horizontally, the only way the app lays one out.
 package android.support.v7.widget;
 
 import android.content.Context;
@@ -43,8 +42,7 @@ public class RecyclerView extends HorizontalScrollView {
         rebuild();
     }
 
-    /** getLayoutManager */
-    public LayoutManager b() {
+    public LayoutManager getLayoutManager() {
         return layoutManager;
     }
 
@@ -59,13 +57,12 @@ public class RecyclerView extends HorizontalScrollView {
         rebuild();
     }
 
-    /** addOnScrollListener */
-    public void a(OnScrollListener listener) {
+    public void addOnScrollListener(OnScrollListener listener) {
         scrollListeners.add(listener);
     }
 
-    /** scrollToPosition: brings the item's start to the strip's start. */
-    public void a(int position) {
+    /** Brings the item's start to the strip's start. */
+    public void scrollToPosition(int position) {
         if (position >= 0 && position < holders.size()) {
             scrollTo(holders.get(position).itemView.getLeft(), 0);
         }

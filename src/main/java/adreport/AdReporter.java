@@ -357,18 +357,18 @@ public final class AdReporter {
 			adInfo.setNetworkType(DeviceInfo.getNetworkType() + "");
 			adInfo.setNetworkOperator(DeviceInfo.getSimOperator() == null ? "others"
 					: DeviceInfo.getSimOperator());
-			adInfo.setNetworkIp(DeviceInfo.getIpAddress2());
+			adInfo.setNetworkIp(DeviceInfo.getIpAddress());
 			adInfo.setVersion(DeviceInfo.getVersionCode() + "");
 			adInfo.setDt(System.currentTimeMillis() + "");
 			adInfo.setActivePix(DeviceInfo.getScreenSize());
 			adInfo.setImei(DeviceInfo.getDeviceId());
-			adInfo.setMac(DeviceInfo.getMacAddress2());
+			adInfo.setMac(DeviceInfo.getMacAddress());
 			adInfo.setGuid(UUID.randomUUID().toString());
 		} else {
 			adInfo.setNetworkType(DeviceInfo.getNetworkType() + "");
 			adInfo.setNetworkOperator(DeviceInfo.getSimOperator() == null ? "others"
 					: DeviceInfo.getSimOperator());
-			adInfo.setNetworkIp(DeviceInfo.getIpAddress2());
+			adInfo.setNetworkIp(DeviceInfo.getIpAddress());
 			adInfo.setVersion(DeviceInfo.getVersionCode() + "");
 			adInfo.setDt(System.currentTimeMillis() + "");
 			adInfo.setGuid(UUID.randomUUID().toString());

@@ -55,7 +55,7 @@ public class ApkDownloader {
 			request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI
 					| DownloadManager.Request.NETWORK_MOBILE);
 
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
 			}
 

@@ -18,8 +18,8 @@ public final class MemoryImageCache extends LruCache implements
 	 */
 	@Override
 	protected final int sizeOf(Object key, Object value) {
-		Bitmap bitmap2 =(Bitmap)value;
-		return (bitmap2.getRowBytes() * bitmap2.getHeight());
+		Bitmap bitmap =(Bitmap)value;
+		return (bitmap.getRowBytes() * bitmap.getHeight());
 	}
 
 	public MemoryImageCache(int size) {

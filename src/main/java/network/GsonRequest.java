@@ -70,8 +70,8 @@ public final class GsonRequest<T> extends Request<T> {
 		private Response.ErrorListener errorListener;
 
 		public static int getResourceId(final Context context,
-				final String defType, final String imgName) {
-			return context.getResources().getIdentifier(imgName, defType,
+				final String defType, final String resName) {
+			return context.getResources().getIdentifier(resName, defType,
 					context.getPackageName());
 		}
 
@@ -135,7 +135,7 @@ public final class GsonRequest<T> extends Request<T> {
 			} else if (head.getSubCode() != 0) {
 				head.setErrorCode(head.getSubCode());
 				head.setErrorMessage(head.getSubMessage());
-			} else if (head.getCode() != 200
+			} else if (head.getCode() != HttpsURLConnection.HTTP_OK
 					&& TextUtils.isEmpty(head.getMessage())) {
 
 				head.setErrorMessage(head.getSubMessage());

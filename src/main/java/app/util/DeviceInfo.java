@@ -135,18 +135,17 @@ public final class DeviceInfo {
     }
 
     //抓Macaddress
-    public static String getMacAddress2(){
+    public static String getMacAddress(){
         WifiManager wifi = (WifiManager)AppConfig.context.getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = wifi.getConnectionInfo();
         return info.getMacAddress();
     }
 
     //抓手機IP,ipv4
-    public static String getIpAddress2(){
+    public static String getIpAddress(){
         WifiManager wifi = (WifiManager)AppConfig.context.getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = wifi.getConnectionInfo();
-        int i_ip = info.getIpAddress();
-        return Formatter.formatIpAddress(i_ip);
+        return Formatter.formatIpAddress(info.getIpAddress());
     }
 
     //取得應用程式的packageName
@@ -167,9 +166,7 @@ public final class DeviceInfo {
         }
         // If the package lookup fails, applicationInfo is null and is passed on to
         // getApplicationLabel.
-        final String applicationName = (String) packageManager
-                .getApplicationLabel(applicationInfo);
-        return applicationName;
+        return (String) packageManager.getApplicationLabel(applicationInfo);
     }
 
     //不包含底部的Navigation bar, getResources().getDisplayMetrics()
@@ -213,8 +210,8 @@ public final class DeviceInfo {
             Class<?> c = Class.forName("com.android.internal.R$dimen");
             Object obj = c.newInstance();
             Field field = c.getField("status_bar_height");
-            int x = Integer.parseInt(field.get(obj).toString());
-            statusBarHeight = AppConfig.context.getResources().getDimensionPixelSize(x);
+            int resId = Integer.parseInt(field.get(obj).toString());
+            statusBarHeight = AppConfig.context.getResources().getDimensionPixelSize(resId);
         } catch (Exception e1) {
             e1.printStackTrace();
         }

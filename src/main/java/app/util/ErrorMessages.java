@@ -31,10 +31,8 @@ public final class ErrorMessages {
             // ServerError carries its own message from the response head; "" is appended so a null
             // message becomes "null" rather than null.
             if(err instanceof ServerError){
-                if(err instanceof ServerError){
-                    ServerError cex = (ServerError)err;
-                    return cex.getHead().getMessage() + "";
-                }
+                ServerError cex = (ServerError)err;
+                return cex.getHead().getMessage() + "";
             }else if(err instanceof ParseError){
                 return context.getResources().getString(GsonRequest.Builder.getResourceId(context, "string", "json_error"));
             }

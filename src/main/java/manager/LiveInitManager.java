@@ -18,7 +18,7 @@ public final class LiveInitManager {
 
     public void init(Context context) {
         if (!LiveSdk.isTlsLoggedIn()) {
-            new ImLoginManager(context.getApplicationContext()).login2(false);
+            new ImLoginManager(context.getApplicationContext()).login(false);
         }
     }
 }

@@ -188,14 +188,14 @@ public class ChatListPresenter implements AdapterView.OnItemClickListener,
 	{
 		// The room id is set before sendCmd so the command goes to the current room.
 		messageSender.joinRoom(CurLiveInfo.getRoomNum() + "");
-		messageSender.sendCommand(1, "");
+		messageSender.sendCommand(LiveRoomSession.CMD_JOIN, "");
 		// The system notice is added at most once per presenter, even if this method is called
 		// again.
 		if(!notifyShown)
 		{
 			addMessage(MySelfInfo.getInstance().getId(), MySelfInfo.getInstance().getNickname(),
 					MySelfInfo.getInstance().getAvatar(), context.getString(R.string.live_system_meeting_notify),
-					4, 10);
+					4, MessageAdapter.TYPE_NOTICE);
 			notifyShown = true;
 		}
 		if(refreshTimer == null)
@@ -258,15 +258,15 @@ public class ChatListPresenter implements AdapterView.OnItemClickListener,
 			e.printStackTrace();
 		}
 		String param = jsonObj.toString();
-		messageSender.sendCmdMessage(19, param, new TIMValueCallBack<TIMMessage>()
+		messageSender.sendCmdMessage(LiveRoomSession.CMD_PGC_STATUS, param, new TIMValueCallBack<TIMMessage>()
 		{
 			@Override
-			public void onError(int i, String s)
+			public void onError(int code, String desc)
 			{
 			}
 
 			@Override
-			public void onSuccess(TIMMessage o)
+			public void onSuccess(TIMMessage message)
 			{
 			}
 		});
@@ -285,13 +285,13 @@ public class ChatListPresenter implements AdapterView.OnItemClickListener,
 			e.printStackTrace();
 		}
 		String param = jsonObj.toString();
-		messageSender.sendCmdMessage(19, param, new TIMValueCallBack<TIMMessage>()
+		messageSender.sendCmdMessage(LiveRoomSession.CMD_PGC_STATUS, param, new TIMValueCallBack<TIMMessage>()
 		{
-			@Override public void onError(int i, String s)
+			@Override public void onError(int code, String desc)
 			{
 			}
 
-			@Override public void onSuccess(TIMMessage o)
+			@Override public void onSuccess(TIMMessage message)
 			{
 			}
 		});
@@ -419,7 +419,7 @@ public class ChatListPresenter implements AdapterView.OnItemClickListener,
 			{
 				showName = name;
 			}
-			addMessage(id, showName, "", text, 0, 18);
+			addMessage(id, showName, "", text, 0, MessageAdapter.TYPE_CHAT);
 		}
 	}
 

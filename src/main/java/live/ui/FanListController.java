@@ -319,7 +319,7 @@ public final class FanListController implements HttpResponseListener {
             {
                 following = false;
                 LiveStatusResp resp = (LiveStatusResp) requst.getData();
-                int msg = resp.getStatus();
+                int status = resp.getStatus();
                 LiveFanceInfo info = fanList.get(selectedIndex);
 
                 if (relationType == 1) {
@@ -342,7 +342,7 @@ public final class FanListController implements HttpResponseListener {
                         ToastUtils.showToast(context, R.string.live_follow);
                         // Under relation 2 a new follow becomes type 2 when the reply status is 2
                         // and type 1 otherwise.
-                        if (msg == 2) {
+                        if (status == 2) {
                             info.setFollowType(2);
                         } else {
                             info.setFollowType(1);

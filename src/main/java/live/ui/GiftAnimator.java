@@ -89,7 +89,7 @@ public final class GiftAnimator {
         if (!busy) {
             // busy from now on, so a second call before the message runs sends no second one
             busy = true;
-            handler.sendEmptyMessageDelayed(0, 0);
+            handler.sendEmptyMessageDelayed(MSG_INIT_ANIMATION, 0);
         }
     }
     
@@ -172,7 +172,7 @@ public final class GiftAnimator {
                         public final void onAnimationEnd(Animation animation) {
                             giftView.setVisibility(View.GONE);
                             currentGift = null;
-                            handler.sendEmptyMessage(0);
+                            handler.sendEmptyMessage(MSG_INIT_ANIMATION);
                         }
 
                         @Override

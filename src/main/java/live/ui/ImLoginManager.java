@@ -52,10 +52,10 @@ public class ImLoginManager extends BaseImHelper{
         this.loginView = loginView;
     }
 
-    public ImLoginManager(Context context, LoginListener loginView) {
+    public ImLoginManager(Context context, LoginListener loginCallback) {
         super();
         init(context);
-        this.loginCallback = loginView;
+        this.loginCallback = loginCallback;
     }
 
     private void init(Context context) {
@@ -82,7 +82,7 @@ public class ImLoginManager extends BaseImHelper{
      * 登陆，没有签名时先从后台获取签名
      * @param isForce
      */
-    public void login2(final boolean isForce) {
+    public void login(final boolean isForce) {
         final String sigId = MySelfInfo.getInstance().getSignId();
         if ( TextUtils.isEmpty(sigId)){
             ImLoginManager.this.fetchSign(isForce);
@@ -134,13 +134,13 @@ public class ImLoginManager extends BaseImHelper{
                         }
 
                         @Override
-                        public void onError(int i, String s) {
-                            SxbLog.e(logTag, "IMLogin fail ：" + i + " msg " + s);
-                            ToastUtils.show(context,ToastBuilder.build(context, s, i));
+                        public void onError(int code, String desc) {
+                            SxbLog.e(logTag, "IMLogin fail ：" + code + " msg " + desc);
+                            ToastUtils.show(context,ToastBuilder.build(context, desc, code));
                             LiveSdk.setIsTLSLoginSuccess(context,false);
 
-                            if (i == 6023) {
-                                logout2();
+                            if (code == 6023) {
+                                logout();
                             }
 
                             if (loginRetryCount <= 1) {
@@ -165,9 +165,9 @@ public class ImLoginManager extends BaseImHelper{
         if (isForce) {
             loginRetryCount++;
         }
-        String appId = LiveAccountHelper.getUserId();
+        String userId = LiveAccountHelper.getUserId();
 
-        MySelfInfo.getInstance().setId(appId);
+        MySelfInfo.getInstance().setId(userId);
 
         // 1006: 获取签名的请求类型
         SignRequest signRequest = new SignRequest(1006, new HttpResponseListener() {
@@ -182,7 +182,7 @@ public class ImLoginManager extends BaseImHelper{
                         MySelfInfo.getInstance().setAvatar(LiveAccountHelper.getUserImage());
                         //缓存签名
                         MySelfInfo.getInstance().writeToCache(context);
-                        login2(false);
+                        login(false);
                     } else {
                         ToastUtils.show(context, "");
                     }
@@ -200,7 +200,7 @@ public class ImLoginManager extends BaseImHelper{
             }
         });
 
-        signRequest.setParams(appId,isForce?1:0);
+        signRequest.setParams(userId,isForce?1:0);
         RequestManager.getInstance().sendRequest(context, signRequest);
     }
 
@@ -214,7 +214,7 @@ public class ImLoginManager extends BaseImHelper{
         TIMManager.getInstance().logout(new TIMCallBack() {
             @Override
             public void onError(int code, String desc) {
-                login2(false);
+                login(false);
             }
 
             @Override
@@ -222,7 +222,7 @@ public class ImLoginManager extends BaseImHelper{
                 SxbLog.d(logTag, "IMLogout succ !");
                 AvControlInstance.getInstance().stopAv();
                 // 登出完成后再登录, 以免迟到的登出结束新的会话
-                login2(false);
+                login(false);
             }
         });
 
@@ -231,12 +231,12 @@ public class ImLoginManager extends BaseImHelper{
     /**
      * 退出登陆
      */
-    public void logout2() {
+    public void logout() {
         TIMManager.getInstance().removeMessageListener(ImMessageNotifier.getInstance());
         TIMManager.getInstance().logout(new TIMCallBack() {
             @Override
-            public void onError(int i, String s) {
-                SxbLog.e(logTag, "IMLogout fail ：" + i + " msg " + s);
+            public void onError(int code, String desc) {
+                SxbLog.e(logTag, "IMLogout fail ：" + code + " msg " + desc);
             }
 
             @Override

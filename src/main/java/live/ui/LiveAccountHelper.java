@@ -31,57 +31,57 @@ public class LiveAccountHelper {
     }
 
     public static String getUserName() {
-        String token = "";
+        String userName = "";
         LiveTokenInfo tokenInfo = getTokenInfo();
         if (tokenInfo != null) {
-            token = tokenInfo.getUserName();
+            userName = tokenInfo.getUserName();
         }
-        return token;
+        return userName;
     }
 
     public static String getNickName() {
-        String token = "";
+        String nickName = "";
         LiveTokenInfo tokenInfo = getTokenInfo();
         if (tokenInfo != null) {
-            token = tokenInfo.getNickName();
+            nickName = tokenInfo.getNickName();
         }
-        return token;
+        return nickName;
     }
 
     public static String getUserImage() {
-        String token = "";
+        String userImage = "";
         LiveTokenInfo tokenInfo = getTokenInfo();
         if (tokenInfo != null) {
-            token = tokenInfo.getUserImage();
+            userImage = tokenInfo.getUserImage();
         }
-        return token;
+        return userImage;
     }
 
     public static String getUserId() {
-        String token = "";
+        String userId = "";
         LiveTokenInfo tokenInfo = getTokenInfo();
         if (tokenInfo != null) {
-            token = tokenInfo.getUserId();
+            userId = tokenInfo.getUserId();
         }
-        return token;
+        return userId;
     }
 
     public static String getOpenid() {
-        String token = "";
+        String openid = "";
         LiveTokenInfo tokenInfo = getTokenInfo();
         if (tokenInfo != null) {
-            token = tokenInfo.getOpenid();
+            openid = tokenInfo.getOpenid();
         }
-        return token;
+        return openid;
     }
 
     public static String getOpid() {
-        String token = "";
+        String opid = "";
         LiveTokenInfo tokenInfo = getTokenInfo();
         if (tokenInfo != null) {
-            token = tokenInfo.getOpid();
+            opid = tokenInfo.getOpid();
         }
-        return token;
+        return opid;
     }
     public static String getPrivateKey() {
         String private_key = "";

@@ -80,8 +80,8 @@ public final class LiveMeetingPresenter implements Handler.Callback, ITXLivePlay
 
     private ReviewPlayerDelegate controller;
 
-    public LiveMeetingPresenter(MeetingView mAct, String foreshowId) {
-        view = mAct;
+    public LiveMeetingPresenter(MeetingView view, String foreshowId) {
+        this.view = view;
         this.foreshowId = foreshowId;
     }
 

@@ -51,12 +51,12 @@ public final class LiveMemberPresenter extends BasePresenter
      */
     private boolean scrollIdle = true;
 
-    public LiveMemberPresenter(Context context, RecyclerView listView, LiveAdminListener tView)
+    public LiveMemberPresenter(Context context, RecyclerView listView, LiveAdminListener memberView)
     {
         super(context);
 
         memberList = listView;
-        memberView = tView;
+        this.memberView = memberView;
 
         memberAdapter = new MemberAdapter(context);
         LiveLinearLayoutManager layoutManager = new LiveLinearLayoutManager(context, 0, false);
@@ -188,11 +188,11 @@ public final class LiveMemberPresenter extends BasePresenter
         }
     }
 
-    public final void addMembers(ArrayList<MemberInfo> member)
+    public final void addMembers(ArrayList<MemberInfo> members)
     {
-        if(member != null)
+        if(members != null)
         {
-            memberAdapter.insertMembers(member);
+            memberAdapter.insertMembers(members);
             if (scrollIdle) {
                 memberList.scrollToPosition(0);
             }
@@ -201,13 +201,13 @@ public final class LiveMemberPresenter extends BasePresenter
 
     public final boolean addMember(String id, String name, String headIcon)
     {
-        // Returns whatever the adapter's addMember reports. The scrollToPosition(0) call happens only when that
-        // result is true.
-        boolean hasInList = memberAdapter.addMember(new MemberInfo(id, name, headIcon));
-        if(hasInList && scrollIdle) {
+        // Returns whatever the adapter's addMember reports. The scrollToPosition(0) call happens
+        // only when that result is true.
+        boolean added = memberAdapter.addMember(new MemberInfo(id, name, headIcon));
+        if(added && scrollIdle) {
             memberList.scrollToPosition(0);
         }
-        return hasInList;
+        return added;
     }
 
     public final void addTourist(String id, String name)

@@ -60,7 +60,7 @@ public final class PublishLiveController implements LiveWallListener
                 loginHelper = new ImLoginManager(activity, this);
             }
             SxbLog.d(TAG, "doTlsLogin ...");
-            loginHelper.login2(false);
+            loginHelper.login(false);
         }
     }
 

@@ -2,6 +2,7 @@ package live.ui;
 
 import android.os.Bundle;
 import android.util.Pair;
+import android.view.View;
 import android.widget.SeekBar;
 
 import com.tencent.rtmp.ITXLivePlayListener;
@@ -351,7 +352,7 @@ public final class ReviewPlayerDelegate implements ITXLivePlayListener {
                 if (event == 2006) {
                     if (currentIndex == (urlCount - 1)) {
                         presenter.onPlayEvent(event, param);
-                        view.changeToVideoError(0);
+                        view.changeToVideoError(View.VISIBLE);
                     } else {
                         currentIndex++;
                         playCurrent();

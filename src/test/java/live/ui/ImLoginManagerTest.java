@@ -55,7 +55,7 @@ public class ImLoginManagerTest extends ServerTestBase {
     public void loginFetchesAndCachesTheSignThenLogsIntoImAndAv() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         UserSession.login("20001", "Tester", "http://127.0.0.1/face.png");
-        new ImLoginManager(app, wall).login2(false);
+        new ImLoginManager(app, wall).login(false);
         waitFor(loggedIn);
         assertTrue(LiveSdk.isTlsLoggedIn());
         String sign = MySelfInfo.getInstance().getSignId();
@@ -77,7 +77,7 @@ public class ImLoginManagerTest extends ServerTestBase {
         Application app = RuntimeEnvironment.getApplication();
         LiveSdk.setIsTLSLoginSuccess(app, true);
         MySelfInfo.getInstance().setSignId("stale");
-        new ImLoginManager(app, wall).login2(false);
+        new ImLoginManager(app, wall).login(false);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -93,7 +93,7 @@ public class ImLoginManagerTest extends ServerTestBase {
 
     @Test
     public void signRequestRetriesAfterServerError() throws Exception {
-        new ImLoginManager(RuntimeEnvironment.getApplication(), wall).login2(false);
+        new ImLoginManager(RuntimeEnvironment.getApplication(), wall).login(false);
         // the first sign request went without a user id (500); the retry goes with this one
         UserSession.login("20001", "Tester", "");
         waitFor(loggedIn);
@@ -105,7 +105,7 @@ public class ImLoginManagerTest extends ServerTestBase {
     public void signRequestWithoutAnAnswerFailsTheLogin() throws Exception {
         UserSession.login("20001", "Tester", "");
         System.setProperty("souyue.server", "http://127.0.0.1:1");
-        new ImLoginManager(RuntimeEnvironment.getApplication(), wall).login2(false);
+        new ImLoginManager(RuntimeEnvironment.getApplication(), wall).login(false);
         waitFor(() -> failed == 1);
         assertEquals(0, succ);
     }
@@ -115,7 +115,7 @@ public class ImLoginManagerTest extends ServerTestBase {
         Application app = RuntimeEnvironment.getApplication();
         UserSession.login("20001", "Tester", "");
         ImLoginManager manager = new ImLoginManager(app, wall);
-        manager.login2(false);
+        manager.login(false);
         waitFor(loggedIn);
         manager.reLogin();
         waitFor(new Callable<Boolean>() {

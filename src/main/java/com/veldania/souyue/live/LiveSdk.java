@@ -61,7 +61,7 @@ public final class LiveSdk {
     public static void logout(Context context) {
         if (tlsLoginSuccess) {
             setIsTLSLoginSuccess(context, false);
-            new ImLoginManager(context).logout2();
+            new ImLoginManager(context).logout();
         } else {
             clearUserInfo(context);
         }

@@ -159,7 +159,7 @@ public class LivePlayActivity extends BaseActivity implements
         } else {
             // 没有登录，就进行登录
             imLoginHelper = new ImLoginManager(this, this);
-            imLoginHelper.login2(false);
+            imLoginHelper.login(false);
         }
 
         // The blurred loading cover is shown with mode 1 until playStarted() hides it.

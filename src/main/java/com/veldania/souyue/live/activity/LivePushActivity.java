@@ -163,7 +163,7 @@ public class LivePushActivity extends BaseActivity implements OnClickListener, L
         if (!LiveSdk.isTlsLoggedIn())
         {
             loginManager = new ImLoginManager(this, this);
-            loginManager.login2(false);
+            loginManager.login(false);
         }
         findViewById(R.id.btn_back).setOnClickListener(this);
         findViewById(R.id.send_heart).setOnClickListener(this);

@@ -1,6 +1,7 @@
 package adapters;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,7 +64,7 @@ public class MineListAdapter extends BaseAdapter {
         }
         ((TextView) view.findViewById(R.id.mine_item_title)).setText(info.getTitle());
         ((TextView) view.findViewById(R.id.mine_item_describe)).setText(info.getContent());
-        view.setBackgroundColor(info.getInvokeType() == 0 ? 0xFFEEEEEE : 0x00000000);
+        view.setBackgroundColor(info.getInvokeType() == 0 ? 0xFFEEEEEE : Color.TRANSPARENT);
         return view;
     }
 }

@@ -151,7 +151,7 @@ public class ImLoginManagerTest extends ServerTestBase {
 
     private static String cachedSign(Application app) {
         MySelfInfo.getInstance().setSignId("");
-        MySelfInfo.getInstance().getCache(app);
+        MySelfInfo.getInstance().readCache(app);
         return MySelfInfo.getInstance().getSignId();
     }
 

@@ -1,7 +1,7 @@
 package com.veldania.souyue.live.avcontrollers;
 
 /**
- * Stand-in for the AV SDK's device service (not rebuilt): it keeps the AV identity given at login
+ * Stand-in for the AV SDK's device service: it keeps the AV identity given at login
  * and whether the AV context is started; no audio or video device is opened.
  */
 public final class AvControlInstance {

@@ -102,16 +102,16 @@ public class LiveNewListFragment extends Fragment implements HttpResponseListene
 
     private void load(String lastId) {
         loading = true;
-        int id = "0".equals(lastId) ? FIRST_PAGE : NEXT_PAGE;
+        int requestId = "0".equals(lastId) ? FIRST_PAGE : NEXT_PAGE;
         Bundle args = getArguments();
         String group = args.getString("group");
         BaseRequest request;
         if (group == null) {
-            LiveListRequest req = new LiveListRequest(id, this);
+            LiveListRequest req = new LiveListRequest(requestId, this);
             req.setParams(args.getInt("type"), args.getString("id"), lastId);
             request = req;
         } else {
-            LiveGroupListRequest req = new LiveGroupListRequest(id, this, group);
+            LiveGroupListRequest req = new LiveGroupListRequest(requestId, this, group);
             req.setParams(args.getString("id"), lastId);
             request = req;
         }

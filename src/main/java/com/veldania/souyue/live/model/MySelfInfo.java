@@ -25,7 +25,7 @@ public class MySelfInfo {
             instance = new MySelfInfo();
         }
         if (!instance.cacheRead && LiveSdk.getAppContext() != null) {
-            instance.getCache(LiveSdk.getAppContext());
+            instance.readCache(LiveSdk.getAppContext());
         }
         return instance;
     }
@@ -51,7 +51,7 @@ public class MySelfInfo {
      * Reads the cache back. A value already set in memory is newer than the cache and is kept;
      * an empty cache or one written for another user id is not read.
      */
-    public void getCache(Context context) {
+    public void readCache(Context context) {
         cacheRead = true;
         SharedPreferences sp = prefs(context);
         String cachedId = sp.getString("id", null);

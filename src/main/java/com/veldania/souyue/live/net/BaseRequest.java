@@ -55,8 +55,9 @@ public abstract class BaseRequest extends HttpResponse {
         BaseResp body;
         try {
             JsonObject root = JsonParser.parseString(json).getAsJsonObject();
-            JsonElement b = root.get("body");
-            body = GSON.fromJson(b == null || b.isJsonNull() ? new JsonObject() : b, respClass);
+            JsonElement bodyJson = root.get("body");
+            body = GSON.fromJson(bodyJson == null || bodyJson.isJsonNull() ? new JsonObject() : bodyJson,
+                    respClass);
             body.headStatus = root.getAsJsonObject("head").get("status").getAsInt();
         } catch (RuntimeException e) {
             fail(-2);

@@ -68,10 +68,10 @@ public class LivePlayPresenter extends LivePlayerBase implements HttpResponseLis
     };
     private LiveGiftListener playView;
 
-    public LivePlayPresenter(Context context, TXCloudVideoView videoView, LiveGiftListener p){
+    public LivePlayPresenter(Context context, TXCloudVideoView videoView, LiveGiftListener playView){
         super(context);
         this.videoView = videoView;
-        playView = p;
+        this.playView = playView;
 
         // Message 1 pushes the current elapsed value to playView as the wall time. Every other
         // message is ignored.

@@ -99,8 +99,8 @@ public class LivePushPresenter extends LivePlayerBase implements HttpResponseLis
     	isHost = true;
     }
 
-    public final void setPushView(PushView p) {
-        pushView = p;
+    public final void setPushView(PushView pushView) {
+        this.pushView = pushView;
     }
 
     public final void onResume() {
@@ -150,7 +150,6 @@ public class LivePushPresenter extends LivePlayerBase implements HttpResponseLis
     //开始推流
     public final void startPublish(String mPushUrl) {
         SxbLog.e(TAG, "startPublish:" + mPushUrl);
-        final String mUrl = mPushUrl;
         // The pusher and its config are built only on the first call. Later calls reuse them, so a
         // camera facing or host mode changed after that point is not applied again.
         if (pusher == null) {
@@ -183,7 +182,7 @@ public class LivePushPresenter extends LivePlayerBase implements HttpResponseLis
             ToastUtils.showToast(context, "当前机型的性能无法支持美颜功能");
         }
         pusher.startCameraPreview(videoView); //将预览View传入sdk，做本地预览
-        pusher.startPusher(mUrl);             //开始推流
+        pusher.startPusher(mPushUrl);             //开始推流
     }
 
     //结束推流
@@ -200,8 +199,8 @@ public class LivePushPresenter extends LivePlayerBase implements HttpResponseLis
         }
     }
 
-    public final void setFrontCamera(boolean b) {
-        useFrontCamera = b;
+    public final void setFrontCamera(boolean useFrontCamera) {
+        this.useFrontCamera = useFrontCamera;
     }
 
     /**
@@ -212,20 +211,18 @@ public class LivePushPresenter extends LivePlayerBase implements HttpResponseLis
     }
 
     public final boolean toggleFlashLight() {
-        boolean ret = true;
-        ret = pusher.turnOnFlashLight(!isFlashOn);
+        boolean ret = pusher.turnOnFlashLight(!isFlashOn);
         if (!ret) {
             ToastUtils.showToast(context, "打开闪光灯失败");
         } else {
             // isFlashOn flips only when the SDK call succeeds. The method returns true only if the
             // flash is now on.
-            isFlashOn = !isFlashOn ? true : false;
+            isFlashOn = !isFlashOn;
         }
         return ret && isFlashOn;
     }
 
     public final boolean setBeauty(int beauty,int whiteness) {
-        boolean ret = false;
         // Each value from 1 to 100 is rounded to a divisor-based step, for example 30 becomes
         // 100/(100/30) = 100/3 = 33; 0 and other values, which have no step, are passed on as
         // they are.
@@ -235,8 +232,7 @@ public class LivePushPresenter extends LivePlayerBase implements HttpResponseLis
         if (whiteness > 0 && whiteness <= 100) {
             whiteness = 100 / (100 / whiteness);
         }
-        ret = pusher.setBeautyFilter(beauty,whiteness);
-        return ret;
+        return pusher.setBeautyFilter(beauty,whiteness);
     }
 
     //获取推流地址

@@ -199,9 +199,8 @@ public class LiveRoomHeader implements View.OnClickListener, HttpResponseListene
 		if (chatDialog == null) {
 			chatDialog = new ChatDialog(activity);
 			chatDialog.setSession(helper);
-			chatDialog.setMode(0);
-			final Context context = activity.getApplicationContext();
-			ChatDialog.init(context);
+			chatDialog.setMode(LiveRoomSession.CMD_TEXT);
+			ChatDialog.init(activity.getApplicationContext());
 			chatDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 				@Override
@@ -210,8 +209,8 @@ public class LiveRoomHeader implements View.OnClickListener, HttpResponseListene
 			});
 		}
 
-		// Any network type other than 2 shows the long network-change toast.
-		if (NetworkTypeUtils.getNetworkType(activity) != 2) {
+		// Any network type other than Wi-Fi shows the long network-change toast.
+		if (NetworkTypeUtils.getNetworkType(activity) != NetworkTypeUtils.TYPE_WIFI) {
 			ToastUtils.showLongToast(activity, R.string.live_net_change_4g);
 		}
 	}
@@ -249,11 +248,11 @@ public class LiveRoomHeader implements View.OnClickListener, HttpResponseListene
 				float density = ScreenMetrics.getDensity(activity);
 				// Popup width is the screen width less 36dp, and height is half the width plus
 				// 90dp; with a 1080px screen at density 3 that gives 972 by 756.
-				int screenWidth = (int) (ScreenMetrics.getScreenSize(activity)[0]
+				int popupWidth = (int) (ScreenMetrics.getScreenSize(activity)[0]
 						- 36.0F * density);
-				int screenHeight = (int) (screenWidth / 2)
+				int popupHeight = popupWidth / 2
 						+ DisplayUtils.dpToPx(activity, 90);
-				presenter.showShopPopup(shopView, screenWidth, screenHeight,
+				presenter.showShopPopup(shopView, popupWidth, popupHeight,
 						shopLocation);
 			}
 
@@ -509,10 +508,10 @@ public class LiveRoomHeader implements View.OnClickListener, HttpResponseListene
 	/**
 	 * Shows "head tail" in the view, with the head drawn in the given color.
 	 */
-	private void setCharmText(String head, String tail, TextView userName,
+	private void setCharmText(String head, String tail, TextView textView,
 			int textColor) {
-		if (userName != null) {
-			int nameLength = head.length();
+		if (textView != null) {
+			int headLength = head.length();
 			String info = head + " " + tail;
 			SpannableString sp = new SpannableString(info);
 			ForegroundColorSpan fcs = new ForegroundColorSpan(activity
@@ -520,10 +519,10 @@ public class LiveRoomHeader implements View.OnClickListener, HttpResponseListene
 			// Only the head gets the colour span, and the rest takes the follow content colour;
 			// for example head "Charm", tail "12" gives "Charm 12" with the first 5 chars
 			// coloured.
-			sp.setSpan(fcs, 0, nameLength, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-			userName.setTextColor(activity.getResources().getColor(
+			sp.setSpan(fcs, 0, headLength, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+			textView.setTextColor(activity.getResources().getColor(
 					R.color.live_im_content_follow));
-			userName.setText(sp);
+			textView.setText(sp);
 		}
 	}
 

@@ -219,7 +219,7 @@ public final class MineListPresenter implements AdapterView.OnItemClickListener,
                             long id) {
         // The row is read from the adapter's current data, which may be the server list rather
         // than the local items.
-        MineListInfo info = (MineListInfo) adapter.getData().get(position);
+        MineListInfo info = adapter.getData().get(position);
         // Invoke types not listed here (including 0) do nothing on click.
         switch (info.getInvokeType()) {
             case 10007:

@@ -33,8 +33,7 @@ public final class LiveSdk {
         // tencent x5 浏览器sdk
         QbSdk.initX5Environment(context, null);
 
-        // The value stored here comes from the app's version name.
-        processName = LiveAccountHelper.getVersionName(context);
+        versionName = LiveAccountHelper.getVersionName(context);
 
         appContext = context;
 
@@ -52,7 +51,7 @@ public final class LiveSdk {
         return appContext;
     }
 
-    private static String processName;
+    private static String versionName;
 
     /**
      * A live session is ended through the IM logout. Without one, only the local user info is
@@ -108,7 +107,7 @@ public final class LiveSdk {
         return LiveAccountHelper.isLogined();
     }
 
-    public static String getProcessName() {
-        return processName;
+    public static String getVersionName() {
+        return versionName;
     }
 }

@@ -32,7 +32,7 @@ public class LiveSdkFacadeTest extends ServerTestBase {
         // the Application ran initSdk
         assertTrue(LiveSdk.sdkInitialized);
         assertTrue(CookieManager.getInstance().acceptCookie());
-        assertEquals(app.getString(R.string.souyue_sdk_VersionName), LiveSdk.getProcessName());
+        assertEquals(app.getString(R.string.souyue_sdk_VersionName), LiveSdk.getVersionName());
         assertTrue(ImageLoader.getInstance().isInited());
 
         LiveSdkFacade.setUserInfo("1", "Old", "old.png");

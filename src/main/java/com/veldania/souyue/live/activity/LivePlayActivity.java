@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.support.v7.widget.RecyclerView;
@@ -130,7 +131,7 @@ public class LivePlayActivity extends BaseActivity implements
 
         giftMarketView = (LiveGiftMarketView) findViewById(R.id.live_gift_market_view);
         msgListView = (ListView) findViewById(R.id.im_msg_listview);
-        msgListView.setCacheColorHint(0);
+        msgListView.setCacheColorHint(Color.TRANSPARENT);
         msgListView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         broadcastingTimeView = (TextView) findViewById(R.id.broadcasting_time);
         heartCountsView = (TextView) findViewById(R.id.heart_counts);
@@ -284,7 +285,7 @@ public class LivePlayActivity extends BaseActivity implements
     public void enterIMRoomComplete(int id_status, boolean succ) {
         memberListManager.joinRoom("" + CurLiveInfo.getRoomNum());
         messageAdapter.startMessages();
-        memberListManager.sendCommand(1, "");
+        memberListManager.sendCommand(LiveRoomSession.CMD_JOIN, "");
         messageAdapter.refreshMessages();
         horizontalMemberAdapter.addSelfMember();
         Intent intent = new Intent(this, LiveGiftAndVideoParamServices.class);
@@ -296,17 +297,17 @@ public class LivePlayActivity extends BaseActivity implements
     }
 
     @Override
-    public void memberQuiteLive(String[] id_status) {
+    public void memberQuiteLive(String[] ids) {
 
     }
 
     @Override
-    public void memberJoinLive(String[] id_status) {
+    public void memberJoinLive(String[] ids) {
 
     }
 
     @Override
-    public void alreadyInLive(String[] id_status) {
+    public void alreadyInLive(String[] ids) {
 
     }
 
@@ -366,9 +367,9 @@ public class LivePlayActivity extends BaseActivity implements
     }
 
     @Override
-    public void refreshText(String text, String name, String headpic, String cmd) {
+    public void refreshText(String id, String text, String name, String headPic) {
 
-        messageAdapter.addChatMessage(text, name, headpic, cmd);
+        messageAdapter.addChatMessage(id, text, name, headPic);
     }
 
     @Override
@@ -500,9 +501,9 @@ public class LivePlayActivity extends BaseActivity implements
     }
 
     @Override
-    public void memberSilence(String loser) {
+    public void memberSilence(String nickname) {
 
-        this.messageAdapter.addSilenceMessage(loser);
+        this.messageAdapter.addSilenceMessage(nickname);
     }
 
     /**
@@ -580,8 +581,8 @@ public class LivePlayActivity extends BaseActivity implements
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.send_heart || i == R.id.rl_heart_layout) {
+        int id = v.getId();
+        if (id == R.id.send_heart || id == R.id.rl_heart_layout) {
             String nickname = LiveAccountHelper.getNickName();
             if (TextUtils.isEmpty(nickname)) {
                 nickname = this.getString(R.string.live_tourist);
@@ -603,9 +604,9 @@ public class LivePlayActivity extends BaseActivity implements
             return;
         }
 
-        if (i == R.id.btn_back) {
+        if (id == R.id.btn_back) {
             onBackPressed();
-        } else if (i == R.id.btn_gift) {
+        } else if (id == R.id.btn_gift) {
             // Gift and follow need the SDK to be ready; otherwise the login dialog is shown
             // instead.
             if (!LiveSdk.isSdkReady()) {
@@ -613,14 +614,14 @@ public class LivePlayActivity extends BaseActivity implements
             } else {
                 giftController.showGiftMarket();
             }
-        } else if (i == R.id.btn_follow_host) {
+        } else if (id == R.id.btn_follow_host) {
             if (!LiveSdk.isSdkReady()) {
                 this.liveMemberController.showLoginDialog();
             } else {
                 this.liveMemberController.followHostId(CurLiveInfo.getHostID());
                 // Command 8 is sent to the room after following, alongside the local tip and
                 // hiding the follow button.
-                memberListManager.sendCommand(8, "");
+                memberListManager.sendCommand(LiveRoomSession.CMD_FOLLOW, "");
                 if (liveMemberController != null) {
                     this.liveMemberController.showFollowTip(MySelfInfo.getInstance().getNickname());
                 }
@@ -636,8 +637,7 @@ public class LivePlayActivity extends BaseActivity implements
 
     @Override
     public void updateWallTime(long elapsedTime) {
-        String elapsedTimeStr = LivePlayPresenter.formatTime(elapsedTime);
-        this.broadcastingTimeView.setText(elapsedTimeStr);
+        this.broadcastingTimeView.setText(LivePlayPresenter.formatTime(elapsedTime));
 
         // This refresh runs only on ticks where elapsedTime is a multiple of 3, so members are
         // merged about every third wall-clock update rather than on every tick.

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -92,7 +93,7 @@ public class LivePushActivity extends BaseActivity implements OnClickListener, L
     private PopupWindow settingPopupWindow;
     private int[] location = new int[2];
     private boolean beautyOn = true;
-    private boolean cameraOn;
+    private boolean frontCamera;
     private int popupX, popupY;
     private live.ui.AdminActionHelper adminActionHelper;
     private ImLoginManager loginManager;
@@ -134,7 +135,7 @@ public class LivePushActivity extends BaseActivity implements OnClickListener, L
         giftMarketView = ((LiveGiftMarketView) this.findViewById(R.id.live_gift_market_view));
 
         msgListView = ((ListView) this.findViewById(R.id.im_msg_listview));
-        msgListView.setCacheColorHint(0);//去除拖动时候的背景色
+        msgListView.setCacheColorHint(Color.TRANSPARENT);//去除拖动时候的背景色
         msgListView.setOverScrollMode(ListView.OVER_SCROLL_NEVER);
         broadcastingTimeView = (TextView) this.findViewById(R.id.broadcasting_time);
         heartCountsView = (TextView) this.findViewById(R.id.heart_counts);
@@ -183,15 +184,15 @@ public class LivePushActivity extends BaseActivity implements OnClickListener, L
         pushController.enableHostMode(true);
         pushController.updateLoadingView(blurLoadingView, true, 1);
         // cameraState 0, which is also the default when the extra is missing, selects the
-        // non-front camera and leaves cameraOn false.
+        // non-front camera and leaves frontCamera false.
         if (cameraState == 0)
         {
-            cameraOn = false;
+            frontCamera = false;
             pushController.setFrontCamera(false);
         }
         else
         {
-            cameraOn = true;
+            frontCamera = true;
             pushController.setFrontCamera(true);
         }
 
@@ -284,7 +285,7 @@ public class LivePushActivity extends BaseActivity implements OnClickListener, L
     public void enterIMRoomComplete(int id_status, boolean succ)
     {
         roomSession.joinRoom(CurLiveInfo.getRoomNum() + "");
-        roomSession.sendCommand(1, "");
+        roomSession.sendCommand(live.ui.LiveRoomSession.CMD_JOIN, "");
         chatMessageController.startMessages();
         // The gift service is bound only after the IM room is joined, so giftService stays null
         // until onServiceConnected runs.
@@ -322,7 +323,7 @@ public class LivePushActivity extends BaseActivity implements OnClickListener, L
     }
 
     @Override
-    public void leaveRoom(boolean succ)
+    public void leaveRoom(boolean isBackPressed)
     {
 
     }
@@ -344,7 +345,7 @@ public class LivePushActivity extends BaseActivity implements OnClickListener, L
     }
 
     @Override
-    public void getPushUrl(String liveId, int code, String msg)
+    public void getPushUrl(String liveId, int chatId, String rtmpUrl)
     {
     }
 
@@ -387,30 +388,30 @@ public class LivePushActivity extends BaseActivity implements OnClickListener, L
     }
 
     @Override
-    public void refreshText(String cmdContent, String sendId, String sendName, String headPic)
+    public void refreshText(String sendId, String cmdContent, String sendName, String headPic)
     {
-        chatMessageController.addChatMessage(cmdContent, sendId, sendName, headPic);
+        chatMessageController.addChatMessage(sendId, cmdContent, sendName, headPic);
     }
 
     @Override
-    public void refreshInfoText(String cmdContent, String sendId, String sendName, String headPic, int cmd)
+    public void refreshInfoText(String sendId, String cmdContent, String sendName, String headPic, int type)
     {
-        // cmd 1 is a plain info line; cmd 2 marks a follow and passes the sender id.
-        if (cmd == 1)
-            chatMessageController.addInfoMessage(cmdContent, sendId, sendName, headPic);
-        else if (cmd == 2 && memberActionManager != null)
-            memberActionManager.showFollowTip(sendId);
+        // type 1 is a plain info line; type 2 marks a follow and passes the text.
+        if (type == 1)
+            chatMessageController.addInfoMessage(sendId, cmdContent, sendName, headPic);
+        else if (type == 2 && memberActionManager != null)
+            memberActionManager.showFollowTip(cmdContent);
     }
 
     @Override
-    public void refreshThumbUp(String sendID, String sendName, String headPic, boolean isTen)
+    public void refreshThumbUp(String sendID, String sendName, String headPic, boolean isFirst)
     {
         // While the drag layout is open, hearts and gifts are neither shown nor counted.
         if (!hostControlPanel.isDragOpen())
         {
-            // A heart from the host is not logged in chat, and only heart events flagged isTen add
+            // A heart from the host is not logged in chat, and only heart events flagged isFirst add
             // a chat line; every accepted heart is still animated.
-            if (!TextUtils.equals(sendID, CurLiveInfo.getHostID()) && isTen)
+            if (!TextUtils.equals(sendID, CurLiveInfo.getHostID()) && isFirst)
                 chatMessageController.addThumbMessage(sendID, sendName, headPic);
             hostControlPanel.sendHeart(sendID);
         }
@@ -453,7 +454,7 @@ public class LivePushActivity extends BaseActivity implements OnClickListener, L
     }
 
     @Override
-    public void forceEnd(boolean succ)
+    public void forceEnd(boolean isForce)
     {
 
         finishActivity();
@@ -480,7 +481,7 @@ public class LivePushActivity extends BaseActivity implements OnClickListener, L
     {
         if (memberActionManager != null)
         {
-            // Here the sender name, not the id, is passed to onFollowed.
+            // Here the sender name, not the id, is passed to showFollowTip.
             memberActionManager.showFollowTip(sendName);
         }
     }
@@ -505,7 +506,7 @@ public class LivePushActivity extends BaseActivity implements OnClickListener, L
         // follows the server.
         if (body.getTimeSpan() > 0)
         {
-            pushController.setElapsed((long) body.getTimeSpan());
+            pushController.setElapsed(body.getTimeSpan());
         }
         if (body.getCharmCount() > 0)
         {
@@ -627,7 +628,7 @@ public class LivePushActivity extends BaseActivity implements OnClickListener, L
             View flashbtn = viewSetting.findViewById(R.id.tv_live_setting_flash);
             View camerabtn = viewSetting.findViewById(R.id.tv_live_setting_changecamera);
             View beautybtn = viewSetting.findViewById(R.id.tv_live_setting_beauty);
-            if (!cameraOn)
+            if (!frontCamera)
             {
                 tvCameraText.setTextColor(context.getResources().getColor(R.color.live_setting_text_transparent));
                 ivCameraText.setImageResource(R.drawable.live_setting_camera_close);
@@ -643,10 +644,10 @@ public class LivePushActivity extends BaseActivity implements OnClickListener, L
                 @Override
                 public void onClick(View v)
                 {
-                    // When cameraOn is true the flash is refused, so cameraOn here means the
-                    // camera on which flash cannot be used; it comes from cameraState in onCreate
-                    // and is flipped by the camera button.
-                    if (cameraOn)
+                    // The front camera has no flash, so the flash is refused while it is in use;
+                    // frontCamera comes from cameraState in onCreate and is flipped by the camera
+                    // button.
+                    if (frontCamera)
                     {
                         ToastUtils.showToast(context, R.string.live_cant_switch_camera);
                         return;
@@ -675,15 +676,15 @@ public class LivePushActivity extends BaseActivity implements OnClickListener, L
                 public void onClick(View v)
                 {
                     pushController.switchCamera();
-                    // cameraOn must be flipped together with switchCamera; the flash handler
+                    // frontCamera must be flipped together with switchCamera; the flash handler
                     // depends on it matching the camera in use.
-                    cameraOn = !cameraOn;
+                    frontCamera = !frontCamera;
                     // Switching camera resets the flash label to its "open" state, so the next
                     // flash tap starts from off on the new camera.
                     tvFlashText.setText(context.getString(R.string.live_setting_flash_open));
                     tvFlashText.setTextColor(context.getResources().getColor(R.color.live_setting_text_transparent));
                     ivFlashText.setImageResource(R.drawable.live_setting_flash_open);
-                    if (!cameraOn)
+                    if (!frontCamera)
                     {
                         tvCameraText.setTextColor(context.getResources().getColor(R.color.live_setting_text_transparent));
                         ivCameraText.setImageResource(R.drawable.live_setting_camera_close);
@@ -723,10 +724,10 @@ public class LivePushActivity extends BaseActivity implements OnClickListener, L
             });
             // The popup and all its listeners are built only on the first call and reused, so the
             // flash, camera and beauty labels keep their state between openings and must stay in
-            // step with cameraOn and beautyOn.
+            // step with frontCamera and beautyOn.
             settingPopupWindow = new PopupWindow(viewSetting, DisplayUtils.dpToPx(context, 100), DisplayUtils.dpToPx(context, 125));
             settingPopupWindow.setFocusable(true);
-            settingPopupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+            settingPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             // Offset and anchor are computed once, when the popup is first built, from whatever
             // location held then; if location was still 0,0 at that moment the popup keeps showing
             // at the wrong place on every later open. Example: button at x=300 with width 40 and

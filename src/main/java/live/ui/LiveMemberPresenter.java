@@ -46,8 +46,8 @@ public final class LiveMemberPresenter extends BasePresenter
      */
     private boolean hasMore = false;
     /**
-     * Tracks whether the list is at rest, as it starts. The add methods only scroll to the front while
-     * the list is idle, so a list the user is scrolling is not moved.
+     * Tracks whether the list is at rest, as it starts. The add methods only scroll to the front
+     * while the list is idle, so a list the user is scrolling is not moved.
      */
     private boolean scrollIdle = true;
 
@@ -94,7 +94,8 @@ public final class LiveMemberPresenter extends BasePresenter
                 }
 
                 // Only a forward horizontal scroll (dx > 0) can start a load, and only when
-                // findLastVisibleItemPosition() + 1 reaches the item count. With 20 items, 19 triggers it.
+                // findLastVisibleItemPosition() + 1 reaches the item count. With 20 items, 19
+                // triggers it.
                 if(!loading && dx > 0
                         && hasMore && ((LinearLayoutManager)memberList.getLayoutManager())
                         .findLastVisibleItemPosition() + 1 >= memberAdapter.getItemCount())

@@ -182,7 +182,7 @@ public class LivePushPresenter extends LivePlayerBase implements HttpResponseLis
             ToastUtils.showToast(context, "当前机型的性能无法支持美颜功能");
         }
         pusher.startCameraPreview(videoView); //将预览View传入sdk，做本地预览
-        pusher.startPusher(mPushUrl);             //开始推流
+        pusher.startPusher(mPushUrl);         //开始推流
     }
 
     //结束推流

@@ -409,8 +409,8 @@ public class LivePushActivity extends BaseActivity implements OnClickListener, L
         // While the drag layout is open, hearts and gifts are neither shown nor counted.
         if (!hostControlPanel.isDragOpen())
         {
-            // A heart from the host is not logged in chat, and only heart events flagged isFirst add
-            // a chat line; every accepted heart is still animated.
+            // A heart from the host is not logged in chat, and only heart events flagged isFirst
+            // add a chat line; every accepted heart is still animated.
             if (!TextUtils.equals(sendID, CurLiveInfo.getHostID()) && isFirst)
                 chatMessageController.addThumbMessage(sendID, sendName, headPic);
             hostControlPanel.sendHeart(sendID);

@@ -56,8 +56,8 @@ public abstract class BaseRequest extends HttpResponse {
         try {
             JsonObject root = JsonParser.parseString(json).getAsJsonObject();
             JsonElement bodyJson = root.get("body");
-            body = GSON.fromJson(bodyJson == null || bodyJson.isJsonNull() ? new JsonObject() : bodyJson,
-                    respClass);
+            body = GSON.fromJson(bodyJson == null || bodyJson.isJsonNull()
+                    ? new JsonObject() : bodyJson, respClass);
             body.headStatus = root.getAsJsonObject("head").get("status").getAsInt();
         } catch (RuntimeException e) {
             fail(-2);
